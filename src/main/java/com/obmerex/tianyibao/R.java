@@ -489,6 +489,8 @@ public final class R {
         public static final int column_to_right = 2131230863;
         public static final int copyright = 2131230855;
         public static final int delete_check = 2131230780;
+        public static final int delete_collect_back = 2131231067;
+        public static final int delete_collect_list = 2131231066;
         public static final int dialog_content = 2131231012;
         public static final int do_postmicroblog_button = 2131231001;
         public static final int edit_postmessage = 2131230999;
@@ -645,6 +647,7 @@ public final class R {
         public static final int purchaseitemTextView = 2131231025;
         public static final int query_list_img = 2131230962;
         public static final int query_list_info = 2131230963;
+        public static final int quxiao_delete = 2131231069;
         public static final int read_picture_id = 2131231058;
         public static final int read_picture_items = 2131231059;
         public static final int read_picture_label_menu = 2131231057;
@@ -697,6 +700,7 @@ public final class R {
         public static final int sub_purchase_framelayout = 2131231022;
         public static final int sub_purchase_gridview = 2131231024;
         public static final int sub_purchase_layout = 2131231023;
+        public static final int sure_delete = 2131231068;
         public static final int tab_finance = 2131230884;
         public static final int tab_governments = 2131230860;
         public static final int tab_groupPurchase = 2131230761;
@@ -790,6 +794,7 @@ public final class R {
         public static final int main = 2130903065;
         public static final int more_list = 2130903066;
         public static final int my_collect = 2130903067;
+        public static final int my_collect_delete = 2130903100;
         public static final int newsreader = 2130903068;
         public static final int newsreader_detail = 2130903069;
         public static final int newsreader_header = 2130903070;
