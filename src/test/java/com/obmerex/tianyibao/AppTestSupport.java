@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -17,7 +20,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -62,15 +67,40 @@ public class AppTestSupport {
 	/** The next activity the given one started, created and shown as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(from.getApplication()).getNextStartedActivity();
-		}
+		Intent intent = nextIntent(from);
 		if (intent == null) {
 			return null;
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return (T) Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The intent of the next activity the given one (or the application) started. */
+	public static Intent nextIntent(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(from.getApplication()).getNextStartedActivity();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** The text of the latest toast, and whether the app put its failure icon in front of it. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static boolean toastHasIcon() {
+		View view = ShadowToast.getLatestToast().getView();
+		return ((ViewGroup) view).getChildAt(0) instanceof ImageView;
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
 	}
 
 	/** The texts a view tree shows, in order. */
