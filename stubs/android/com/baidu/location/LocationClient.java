@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (a device service that cannot be had here), not the SDK:
- * start() takes the device's last known location from android.location.LocationManager, asks
- * android.location.Geocoder for its province and city, and hands
+ * getLocation() takes the device's last known location from android.location.LocationManager,
+ * asks android.location.Geocoder for its province and city, and hands
  * {"content":{"addr":{"province":..,"city":..}}} to the receive listeners on a worker thread.
  * See README.
  */
@@ -51,15 +51,29 @@ public class LocationClient {
 		receiveListeners.add(listener);
 	}
 
-	/** Starts locating: the changed listeners hear of it and ask getLocation(). */
+	/**
+	 * Starts locating: the changed listeners hear of it and ask getLocation(); in Background mode
+	 * they hear again every few seconds until stop().
+	 */
 	public void start() {
 		if (started) {
 			return;
 		}
 		started = true;
-		for (LocationChangedListener listener : changedListeners) {
-			listener.onLocationChanged();
-		}
+		new Thread() {
+			public void run() {
+				do {
+					for (LocationChangedListener listener : changedListeners) {
+						listener.onLocationChanged();
+					}
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+						return;
+					}
+				} while (started && serviceMode == LocServiceMode.Background);
+			}
+		}.start();
 	}
 
 	public void stop() {

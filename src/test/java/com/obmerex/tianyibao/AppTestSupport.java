@@ -7,13 +7,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obmerex.tianyibao.db.NewsSQLiteOpenHelper;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -30,9 +36,16 @@ import stubserver.StubServer;
 public class AppTestSupport {
 	public static StubServer server;
 
-	/** A fresh server (data as in the files) on 127.0.0.1:8080. */
+	/**
+	 * A fresh server (data as in the files) on 127.0.0.1:8080, and a phone as at a new start of
+	 * the app: its SD card mounted, no database helper left from an earlier run.
+	 */
 	public static StubServer startServer() throws Exception {
 		stopServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field helper = NewsSQLiteOpenHelper.class.getDeclaredField("slop");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		server = new StubServer(8080, new File("stubs/server/data"));
 		server.start();
 		return server;
@@ -93,6 +106,11 @@ public class AppTestSupport {
 	public static boolean toastHasIcon() {
 		View view = ShadowToast.getLatestToast().getView();
 		return ((ViewGroup) view).getChildAt(0) instanceof ImageView;
+	}
+
+	/** A finger on the view, as the app's sub-tab strips listen for. */
+	public static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
 	public static void type(Activity activity, int id, String text) {

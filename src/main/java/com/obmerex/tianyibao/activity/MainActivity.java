@@ -1467,8 +1467,8 @@ public class MainActivity extends AbstractActivity{
         tabHost.setCurrentTab(0);
         TabWidget tabWidget = tabHost.getTabWidget();
         // Replace the TabWidget strip drawables via reflection; the field names differ by platform version
-        double fVersion = Float.valueOf( Build.VERSION.RELEASE.substring(0,3));
         try {
+        	double fVersion = Float.valueOf( Build.VERSION.RELEASE.substring(0,3));
         	if(fVersion <= 2.1){
         		Field mBottomLeftStrip = tabWidget.getClass().getDeclaredField("mBottomLeftStrip"); 
                 Field mBottomRightStrip = tabWidget.getClass().getDeclaredField("mBottomRightStrip");   
