@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,6 +120,18 @@ public class AppTestSupport {
 
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** What a page's JavaScript would get from the bridge object the activity registered. */
+	public static Object bridge(WebView webView, String name, String method, Object... args) throws Exception {
+		Object bridge = shadowOf(webView).getJavascriptInterface(name);
+		for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(bridge, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
 	}
 
 	/** The texts a view tree shows, in order. */
