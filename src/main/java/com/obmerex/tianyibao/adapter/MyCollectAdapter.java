@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import com.obmerex.tianyibao.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 收藏列表适配器: a row per saved article (title, tick box); isSelected holds the tick of each
- * position.
+ * 收藏列表适配器: a row per saved article (title, tick box) of the list as it is when the adapter
+ * is made; isSelected holds the tick of each position.
  */
 public class MyCollectAdapter extends BaseAdapter {
 	public static Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
@@ -28,7 +29,7 @@ public class MyCollectAdapter extends BaseAdapter {
 	public MyCollectAdapter(Context context, int resource, List<Map<String, Object>> data) {
 		this.inflater = LayoutInflater.from(context);
 		this.resource = resource;
-		this.data = data;
+		this.data = new ArrayList<Map<String, Object>>(data);
 		isSelected = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < data.size(); i++) {
 			isSelected.put(i, false);
