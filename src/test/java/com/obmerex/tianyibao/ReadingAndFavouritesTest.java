@@ -156,6 +156,12 @@ public class ReadingAndFavouritesTest {
 		bridge(page, "votes", "reload");
 		assertEquals(11, bridge(page, "votes", "getAll"));
 		assertEquals("3", bridge(page, "votes", "getHaveOptionId"));
+
+		click(survey, R.id.vote_collect_id);
+		Cursor c = DBUtils.getCollect(survey, NewsSQLiteOpenHelper.getInstance(survey).getReadableDatabase(), "tab_livelihood");
+		assertTrue(c.moveToFirst());
+		assertEquals("s1", c.getString(c.getColumnIndex("news_id")));
+		c.close();
 	}
 
 	@Test

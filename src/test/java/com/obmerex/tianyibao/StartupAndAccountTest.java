@@ -153,6 +153,7 @@ public class StartupAndAccountTest {
 		assertEquals("test@189.cn", prefs().getString("autoLoginUsername", ""));
 
 		UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		assertEquals("test@189.cn", ((android.widget.AutoCompleteTextView) again.findViewById(R.id.login_username)).getAdapter().getItem(0));
 		assertEquals("test@189.cn", ((android.widget.TextView) again.findViewById(R.id.login_username)).getText().toString());
 		assertEquals("123456", ((android.widget.TextView) again.findViewById(R.id.login_password)).getText().toString());
 	}
