@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +35,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Runs the stub server on the port the app's URLs name, and drives screens under Robolectric. */
+/**
+ * Runs the stub server on the port the app's URLs name, fresh for each test of a class that
+ * extends this one, and drives screens under Robolectric.
+ */
 public class AppTestSupport {
 	public static StubServer server;
+
+	@Before
+	public void freshServer() throws Exception {
+		startServer();
+	}
+
+	@After
+	public void noServer() {
+		stopServer();
+	}
 
 	/**
 	 * A fresh server (data as in the files) on 127.0.0.1:8080, and a phone as at a new start of

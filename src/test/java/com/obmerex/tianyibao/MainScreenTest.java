@@ -34,8 +34,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /** Issue 4: the main screen, its tabs and lists, and its background reports. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
-
+public class MainScreenTest extends AppTestSupport {
 	static Intent login(String email, String nick) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("loginUsername", email);

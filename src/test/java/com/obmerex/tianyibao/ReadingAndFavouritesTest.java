@@ -32,7 +32,6 @@ import com.weibo.net.Weibo;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +43,10 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /** Issue 5: article and survey readers, finance sheets, favourites, sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class ReadingAndFavouritesTest {
+public class ReadingAndFavouritesTest extends AppTestSupport {
 	@Before
-	public void setUp() throws Exception {
-		startServer();
+	public void setUp() {
 		Weibo.getInstance().setAccessToken(null);
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
 	}
 
 	static Intent article(Class<?> reader, String tab, String label, String id) {

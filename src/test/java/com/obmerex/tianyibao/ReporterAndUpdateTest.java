@@ -32,8 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Issue 7: reporter login and story upload, self-update, image cache clean-up. */
 @RunWith(RobolectricTestRunner.class)
-public class ReporterAndUpdateTest {
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
-
+public class ReporterAndUpdateTest extends AppTestSupport {
 	/**
 	 * The device's media store: it answers a picked picture's path, and takes note of a file a
 	 * camera is to write.

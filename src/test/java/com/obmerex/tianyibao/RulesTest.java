@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The rules the jobs rest on: checks, digests, paging, parsing, storage and the offline paths. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends AppTestSupport {
 	static final String API = "http://127.0.0.1:8080/api";
-
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
 
 	@Test
 	public void addressCheckAndDigests() {

@@ -34,8 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /** Issue 6: group purchase, app download, personal centre, about and view life. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceScreensTest {
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
-
+public class ServiceScreensTest extends AppTestSupport {
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> rows(AdapterView<?> list) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();

@@ -8,25 +8,13 @@ import android.app.Dialog;
 
 import com.obmerex.tianyibao.activity.UserLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
-
+public class SplashTest extends AppTestSupport {
 	@Test
 	public void splashWithoutSavedLoginEndsOnLogin() throws Exception {
 		Activity splash = Robolectric.buildActivity(MyApplication.class).setup().get();

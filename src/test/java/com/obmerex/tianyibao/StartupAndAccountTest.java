@@ -20,8 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import com.obmerex.tianyibao.http.HttpUtil;
 
 /** Issue 3: start-up notice, version check, auto-login, login, register, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupAndAccountTest {
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
-
+public class StartupAndAccountTest extends AppTestSupport {
 	private MyApplication splash() {
 		return Robolectric.buildActivity(MyApplication.class).setup().get();
 	}
