@@ -10,22 +10,22 @@ import java.io.FileReader;
 public class TrafficStatsLL {
 
 	public static long getMobileTxBytes() {
-		return sum(new String[] { "rmnet" }, 9);
+		return sum(new String[] { "rmnet" }, 8);
 	}
 
 	public static long getMobileRxBytes() {
-		return sum(new String[] { "rmnet" }, 1);
+		return sum(new String[] { "rmnet" }, 0);
 	}
 
 	public static long getWifiTxBytes() {
-		return sum(new String[] { "tiwlan", "wlan", "eth" }, 9);
+		return sum(new String[] { "tiwlan", "wlan", "eth" }, 8);
 	}
 
 	public static long getWifiRxBytes() {
-		return sum(new String[] { "tiwlan", "wlan", "eth" }, 1);
+		return sum(new String[] { "tiwlan", "wlan", "eth" }, 0);
 	}
 
-	// column: 1 = received bytes, 9 = transmitted bytes of a /proc/net/dev line
+	// column after the interface name: 0 = received bytes, 8 = transmitted bytes
 	private static long sum(String[] prefixes, int column) {
 		long total = 0;
 		try {
@@ -39,7 +39,7 @@ public class TrafficStatsLL {
 				String name = line.substring(0, colon).trim();
 				for (String prefix : prefixes) {
 					if (name.startsWith(prefix)) {
-						String[] fields = ("x " + line.substring(colon + 1).trim()).split("\\s+");
+						String[] fields = line.substring(colon + 1).trim().split("\\s+");
 						total += Long.parseLong(fields[column]);
 						break;
 					}
