@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 /** Issue 4: the main screen, its tabs and lists, and its background reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -398,8 +399,15 @@ public class MainScreenTest extends AppTestSupport {
 		waitFor(() -> server.tracks.stream().anyMatch(t -> "tab_livelihood_it".equals(t.get("label"))
 				&& "test@189.cn".equals(t.get("userName")) && "tab_livelihood".equals(t.get("tabWidget"))));
 
-		String up = record.get("up");
+		// the device's counters, and the figures the last report left: this report sends the difference
+		ShadowTrafficStats.setTotalTxBytes(5000);
+		ShadowTrafficStats.setTotalRxBytes(9000);
+		String uid = String.valueOf(android.os.Process.myUid());
+		prefs().edit().putLong("tcp_snd_" + uid, 3000).putLong("tcp_rcv_" + uid, 4000).commit();
 		controller.pause().stop().destroy();
-		waitFor(() -> !up.equals(record.get("up")) || !"0".equals(record.get("down")));
+		waitFor(() -> !"0".equals(record.get("down")));
+		assertEquals("2000", record.get("up"));
+		assertEquals("5000", record.get("down"));
+		assertEquals(5000, prefs().getLong("tcp_snd_" + uid, 0));
 	}
 }

@@ -89,6 +89,11 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		click(last, R.id.next_news);
 		assertEquals("没有下一篇", toast());
 
+		// a survey between two articles is stepped over
+		NewsReaderActivity live = Robolectric.buildActivity(NewsReaderActivity.class, article(NewsReaderActivity.class, "tab_livelihood", "tab_livelihood_atten", "l1")).setup().get();
+		click(live, R.id.next_news);
+		assertEquals("关注民生2", bridge(web(live, R.id.news_reader_detail), "news", "getTitle"));
+
 		NewsReaderActivity missing = read("nope");
 		assertTrue(((String) bridge(web(missing, R.id.news_reader_detail), "news", "getBody")).contains(missing.getString(R.string.newsreader_err1)));
 	}
@@ -150,6 +155,15 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		assertEquals(11, bridge(page, "votes", "getAll"));
 		assertEquals("3", bridge(page, "votes", "getHaveOptionId"));
 
+		// the walk goes survey to survey, past the articles between
+		click(survey, R.id.next_news);
+		assertEquals("您最满意的公共服务", bridge(page, "votes", "getTitle"));
+		assertEquals(6, bridge(page, "votes", "getAll"));
+		click(survey, R.id.next_news);
+		assertEquals("没有下一篇", toast());
+		click(survey, R.id.privous_news);
+		assertEquals("您最关注的民生话题", bridge(page, "votes", "getTitle"));
+
 		click(survey, R.id.vote_collect_id);
 		Cursor c = DBUtils.getCollect(survey, NewsSQLiteOpenHelper.getInstance(survey).getReadableDatabase(), "tab_livelihood");
 		assertTrue(c.moveToFirst());
@@ -185,7 +199,9 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 	@Test
 	public void favouritesListOpensAndWalksSavedArticles() throws Exception {
 		collect("g3");
-		collect("g7");
+		Intent xiamen = article(NewsReaderActivity.class, "tab_government", "tab_government_notice", "g100");
+		xiamen.putExtra("area_code", "3502");
+		click(Robolectric.buildActivity(NewsReaderActivity.class, xiamen).setup().get(), R.id.news_collect_id);
 		MyCollectActivity list = favourites();
 		ListView rows = list.findViewById(R.id.collect_list);
 		assertEquals(2, rows.getAdapter().getCount());
@@ -201,9 +217,11 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		click(fav, R.id.privous_news);
 		assertEquals("没有上一篇", toast());
 		click(fav, R.id.next_news);
-		assertEquals("福州通知7", bridge(page, "news", "getTitle"));
+		assertEquals("厦门通知1", bridge(page, "news", "getTitle"));
 		click(fav, R.id.next_news);
 		assertEquals("没有下一篇", toast());
+		click(fav, R.id.privous_news);
+		assertEquals("福州通知3", bridge(page, "news", "getTitle"));
 	}
 
 	@Test

@@ -194,8 +194,13 @@ public class StartupAndAccountTest extends AppTestSupport {
 		Intent login = nextIntent(reg);
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("wang@189.cn", login.getStringExtra("registerUserName"));
-		assertTrue(verifies("wang@189.cn", "abc123"));
 		assertEquals("小王 二", server.tables.get("users").get(2).get("nick_name"));
+		// the login screen the reply opens takes the new account in, under a uid no other user has
+		UserLoginActivity in = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+		type(in, R.id.login_password, "abc123");
+		click(in, R.id.user_login);
+		waitFor(() -> in.isFinishing());
+		assertEquals("1003", nextIntent(in).getStringExtra("uid"));
 
 		assertEquals("注册失败,用户名已经存在!", register(fill("wang", "189.cn", "另一个", "abc123", "abc123")));
 		assertTrue(toastHasIcon());
