@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obmerex.tianyibao.db.NewsSQLiteOpenHelper;
@@ -127,6 +128,23 @@ public class AppTestSupport {
 	/** A finger on the view, as the app's sub-tab strips listen for. */
 	public static void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** Scrolls a list, as a finger would, until its last row is on screen. */
+	public static void scrollToEnd(ListView list) {
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+	}
+
+	/** A finger down and up on a list's last row (its paging row), scrolled to, beside the row's buttons. */
+	public static void tapLastRow(ListView list) {
+		scrollToEnd(list);
+		View row = list.getChildAt(list.getChildCount() - 1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -173,6 +173,8 @@ public class MainScreenTest extends AppTestSupport {
 	public void governmentSubTabsLoadTheirLists() throws Exception {
 		MainActivity main = openMain();
 		subTab(main, R.id.news_mes_id, R.id.itemlist, "政事1");
+		tapLastRow(main.findViewById(R.id.itemlist));
+		assertNull(nextIntent(main));
 		subTab(main, R.id.news_local_id, R.id.itemlist, "时讯1");
 		subTab(main, R.id.news_notice_id, R.id.itemlist, "福州通知1");
 	}
@@ -191,6 +193,13 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals(View.GONE, main.findViewById(R.id.gov_special_topic).getVisibility());
 		clickRow(main, R.id.itemlist, 0);
 		assertEquals("c1", nextIntent(main).getStringExtra("label"));
+
+		tab(main, 3);
+		waitFor(() -> titles(main, R.id.finances_special_topic_list).contains("财经专题"));
+		clickRow(main, R.id.finances_special_topic_list, 0);
+		waitFor(() -> titles(main, R.id.finance_list).equals(List.of("财经专题文章1", "财经专题文章2")));
+		clickRow(main, R.id.finance_list, 0);
+		assertEquals("c3", nextIntent(main).getStringExtra("label"));
 	}
 
 	@Test
@@ -329,6 +338,9 @@ public class MainScreenTest extends AppTestSupport {
 			clickRow(main, R.id.more_list, moreRow(main, row[0]));
 			assertEquals(row[0], "com.obmerex.tianyibao.activity." + row[1], nextIntent(main).getComponent().getClassName());
 		}
+		clickRow(main, R.id.more_list, moreRow(main, "应用下载"));
+		touch(next(main).findViewById(R.id.appDown_tab2_id));
+		waitFor(() -> server.tracks.stream().anyMatch(t -> "tab_appdown".equals(t.get("tabWidget")) && "test@189.cn".equals(t.get("userName"))));
 		clickRow(main, R.id.more_list, moreRow(main, "官博互动"));
 		assertEquals(Intent.ACTION_VIEW, nextIntent(main).getAction());
 		for (String notBuilt : new String[] { "视图生活", "书目查询" }) {

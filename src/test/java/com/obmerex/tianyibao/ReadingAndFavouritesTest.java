@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -192,8 +191,28 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 	private static MyCollectActivity favourites() {
 		MyCollectActivity list = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.collect_list);
-		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == rows.getAdapter().getCount());
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == Math.min(rows.getAdapter().getCount(), rows.getLastVisiblePosition() + 1));
 		return list;
+	}
+
+	/** Sixteen favourites g1..g16, more than the screen holds, saved as the readers save them. */
+	private static void sixteenFavourites() {
+		for (int i = 1; i <= 16; i++) {
+			DBUtils.insertCollect(NewsSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase(),
+					"g" + i, "福州通知" + i, "tab_government", "tab_government_notice", "3501");
+		}
+	}
+
+	/** The news ids of the saved favourites. */
+	private static java.util.List<String> saved() {
+		Cursor c = DBUtils.getCollect(RuntimeEnvironment.getApplication(),
+				NewsSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "");
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		while (c.moveToNext()) {
+			ids.add(c.getString(c.getColumnIndex("news_id")));
+		}
+		c.close();
+		return ids;
 	}
 
 	@Test
@@ -226,23 +245,22 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 
 	@Test
 	public void favouritesMenuDeletesTickedRows() throws Exception {
-		collect("g3");
-		collect("g7");
+		sixteenFavourites();
 		MyCollectActivity list = favourites();
 		list.onOptionsItemSelected(new RoboMenuItem(AbstractActivity.DELETE));
 		assertEquals("请选择要删除的文章", toast());
 
+		// the first row ticked, then one reached only by scrolling
 		ListView rows = list.findViewById(R.id.collect_list);
-		((CheckBox) rows.getChildAt(1).findViewById(R.id.delete_check)).setChecked(true);
+		((CheckBox) rows.getChildAt(0).findViewById(R.id.delete_check)).setChecked(true);
+		scrollToEnd(rows);
+		((CheckBox) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.delete_check)).setChecked(true);
 		list.onOptionsItemSelected(new RoboMenuItem(AbstractActivity.DELETE));
-		assertEquals("删除1篇收藏的文章", toast());
-		waitFor(() -> rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
-		SQLiteDatabase db = NewsSQLiteOpenHelper.getInstance(list).getReadableDatabase();
-		Cursor c = DBUtils.getCollect(list, db, "");
-		assertTrue(c.moveToFirst());
-		assertEquals("g3", c.getString(c.getColumnIndex("news_id")));
-		assertEquals(1, c.getCount());
-		c.close();
+		assertEquals("删除2篇收藏的文章", toast());
+		waitFor(() -> rows.getAdapter().getCount() == 14);
+		java.util.List<String> left = saved();
+		assertEquals(14, left.size());
+		assertFalse(left.contains("g1") || left.contains("g16"));
 	}
 
 	private static DeleteMyCollectActivity deleteScreen() {
@@ -250,23 +268,24 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		intent.putExtra("news_type", "tab_government");
 		DeleteMyCollectActivity screen = Robolectric.buildActivity(DeleteMyCollectActivity.class, intent).setup().get();
 		ListView rows = screen.findViewById(R.id.delete_collect_list);
-		waitFor(() -> rows.getChildCount() == rows.getAdapter().getCount());
+		waitFor(() -> rows.getChildCount() == Math.min(rows.getAdapter().getCount(), rows.getLastVisiblePosition() + 1));
 		return screen;
 	}
 
 	@Test
 	public void deleteScreenDeletesTickedRowsOrGoesBack() throws Exception {
-		collect("g3");
-		collect("g7");
+		sixteenFavourites();
 		DeleteMyCollectActivity screen = deleteScreen();
 		ListView rows = screen.findViewById(R.id.delete_collect_list);
-		assertEquals(2, rows.getAdapter().getCount());
-		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals(16, rows.getAdapter().getCount());
+		scrollToEnd(rows);
+		rows.performItemClick(rows.getChildAt(rows.getChildCount() - 1), 15, 15);
 		click(screen, R.id.sure_delete);
 		assertEquals("删除1条记录", toast());
 		assertEquals(MyCollectActivity.class.getName(), nextIntent(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
-		assertEquals(1, DBUtils.getCollect(screen, NewsSQLiteOpenHelper.getInstance(screen).getReadableDatabase(), "").getCount());
+		assertEquals(15, saved().size());
+		assertFalse(saved().contains("g16"));
 
 		DeleteMyCollectActivity none = deleteScreen();
 		click(none, R.id.sure_delete);

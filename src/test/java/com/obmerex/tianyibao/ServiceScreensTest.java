@@ -186,6 +186,8 @@ public class ServiceScreensTest extends AppTestSupport {
 			String title = firsts[i];
 			waitFor(() -> column(list, "app_title").contains(title));
 		}
+		tapLastRow(list);
+		assertNull(dialog());
 	}
 
 	static PersoncenteredActivity centre() {

@@ -407,7 +407,7 @@ public class AppsDownloadActivity extends AbstractActivity {
 			}
 		});
 		
-		appListView.addFooterView(loadingLayout_purchase);
+		appListView.addFooterView(loadingLayout_purchase, null, false);
 	}
 	
 	public SimpleAdapter appDownAdapters(List<Map<String, Object>> listData) {		

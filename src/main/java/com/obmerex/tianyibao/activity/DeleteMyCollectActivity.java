@@ -160,8 +160,7 @@ public class DeleteMyCollectActivity extends Activity{
 		//遍历listView中哪些Item被选中
 		for(int i=0;i<listView.getCount();i++){
 			 if(DeleteCollectAdapter.isSelected.get(i)){
-				DeleteCollectAdapter.ViewHolder vHollder = (DeleteCollectAdapter.ViewHolder)listView.getChildAt(i).getTag();
-				checkIds += vHollder.id.getText()+";";
+				checkIds += ((String[])listView.getItemAtPosition(i))[0]+";";
 			} 
 		}
 		// nothing selected: return the empty string instead of cutting a trailing separator

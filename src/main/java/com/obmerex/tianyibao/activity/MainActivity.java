@@ -1391,10 +1391,10 @@ public class MainActivity extends AbstractActivity{
         catalogLayout.addView(layOut, WClayoutParams);
         catalogLayout.setGravity(Gravity.CENTER);
         
-        govListView.addFooterView(loadingLayout_gov);
-        liveListView.addFooterView(loadingLayout_live);
-        financeListView.addFooterView(loadingLayout_finance);
-        financeListView1.addFooterView(catalogLayout);
+        govListView.addFooterView(loadingLayout_gov, null, false);
+        liveListView.addFooterView(loadingLayout_live, null, false);
+        financeListView.addFooterView(loadingLayout_finance, null, false);
+        financeListView1.addFooterView(catalogLayout, null, false);
     }
 
     // Tab indicator view with an icon above the label
@@ -1942,6 +1942,10 @@ public class MainActivity extends AbstractActivity{
                     break;
                 case 11:
                 	Intent i1 = new Intent(MainActivity.this, AppsDownloadActivity.class);
+                	Bundle bundle2 = new Bundle();
+                	bundle2.putString("loginUsername", email);
+                	bundle2.putString("loginPassword", userPassword);
+        			i1.putExtras(bundle2);
                 	MainActivity.this.startActivity(i1);
                     break;
                 case 12:
@@ -2133,6 +2137,9 @@ public class MainActivity extends AbstractActivity{
                         intent.putExtra("date", date);
                         intent.putExtra("from", from);
                         intent.putExtra("tabwidget", currTabWidget);
+                        if( ident.isShowSpecialTopic() ){
+                            currLabel = ident.getClassId();
+                        }
                         intent.putExtra("label", currLabel);
                         intent.putExtra("id", id);
                         intent.putExtra("area_code", areaId);

@@ -171,8 +171,7 @@ public class MyCollectActivity extends AbstractActivity {
 		String checkIds = "";
 		for (int i = 0; i < listView.getCount(); i++) {
 			if (MyCollectAdapter.isSelected.get(i)) {
-				MyCollectAdapter.ViewHolder vHollder = (MyCollectAdapter.ViewHolder) listView.getChildAt(i).getTag();
-				checkIds += vHollder.getId() + ";";
+				checkIds += ((HashMap) listView.getItemAtPosition(i)).get("myid") + ";";
 			}
 		}
 		if (checkIds.equals(""))

@@ -21,16 +21,14 @@ import java.util.Map;
 
 /**
  * 删除收藏适配器: the saved articles of one news type with a tick box each; isSelected holds the
- * tick of each position and ViewHolder.id the row's myid.
+ * tick of each position, and the item of a position is its {myid, title}.
  */
 public class DeleteCollectAdapter extends BaseAdapter {
 	public static Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
-	private Context context;
 	private LayoutInflater inflater;
 	private List<String[]> rows = new ArrayList<String[]>();
 
 	public DeleteCollectAdapter(Context context, String newsType) {
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		SQLiteDatabase db = NewsSQLiteOpenHelper.getInstance(context).getReadableDatabase();
 		Cursor cursor = DBUtils.getCollect(context, db, newsType);
@@ -66,12 +64,10 @@ public class DeleteCollectAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.collect_news_title);
 			holder.cBox = (CheckBox) convertView.findViewById(R.id.delete_check);
-			holder.id = new TextView(context);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.id.setText(rows.get(position)[0]);
 		holder.title.setText(rows.get(position)[1]);
 		holder.cBox.setChecked(isSelected.get(position));
 		return convertView;
@@ -80,6 +76,5 @@ public class DeleteCollectAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public TextView title;
 		public CheckBox cBox;
-		public TextView id;
 	}
 }
