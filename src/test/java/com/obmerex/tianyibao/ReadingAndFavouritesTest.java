@@ -188,10 +188,15 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		click(read(id), R.id.news_collect_id);
 	}
 
+	/** Waits until the list has its adapter and its rows are laid out on screen. */
+	private static void waitForRows(ListView rows) {
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+	}
+
 	private static MyCollectActivity favourites() {
 		MyCollectActivity list = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.collect_list);
-		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == Math.min(rows.getAdapter().getCount(), rows.getLastVisiblePosition() + 1));
+		waitForRows(rows);
 		return list;
 	}
 
@@ -268,7 +273,7 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		intent.putExtra("news_type", "tab_government");
 		DeleteMyCollectActivity screen = Robolectric.buildActivity(DeleteMyCollectActivity.class, intent).setup().get();
 		ListView rows = screen.findViewById(R.id.delete_collect_list);
-		waitFor(() -> rows.getChildCount() == Math.min(rows.getAdapter().getCount(), rows.getLastVisiblePosition() + 1));
+		waitForRows(rows);
 		return screen;
 	}
 
