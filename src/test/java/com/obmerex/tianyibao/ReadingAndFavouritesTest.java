@@ -201,7 +201,7 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 	}
 
 	/** Sixteen favourites g1..g16, more than the screen holds, saved as the readers save them. */
-	private static void sixteenFavourites() {
+	static void sixteenFavourites() {
 		for (int i = 1; i <= 16; i++) {
 			DBUtils.insertCollect(NewsSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase(),
 					"g" + i, "福州通知" + i, "tab_government", "tab_government_notice", "3501");
@@ -209,7 +209,7 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 	}
 
 	/** The news ids of the saved favourites. */
-	private static java.util.List<String> saved() {
+	static java.util.List<String> saved() {
 		Cursor c = DBUtils.getCollect(RuntimeEnvironment.getApplication(),
 				NewsSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "");
 		java.util.List<String> ids = new java.util.ArrayList<String>();

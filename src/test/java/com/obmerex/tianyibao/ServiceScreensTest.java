@@ -227,6 +227,7 @@ public class ServiceScreensTest extends AppTestSupport {
 		click(Robolectric.buildActivity(NewsReaderActivity.class,
 				ReadingAndFavouritesTest.article(NewsReaderActivity.class, "tab_government", "tab_government_notice", "g4")).setup().get(),
 				R.id.news_collect_id);
+		ReadingAndFavouritesTest.sixteenFavourites();
 		PersoncenteredActivity centre = centre();
 		touch(centre.findViewById(R.id.person_tab2_id));
 		ListView records = centre.findViewById(R.id.person_list);
@@ -236,15 +237,26 @@ public class ServiceScreensTest extends AppTestSupport {
 
 		touch(centre.findViewById(R.id.person_tab3_id));
 		ListView favourites = centre.findViewById(R.id.collect_list);
-		waitFor(() -> favourites.getAdapter() != null && favourites.getChildCount() == 1);
+		waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 17 && favourites.getChildCount() > 0);
 		favourites.performItemClick(favourites.getChildAt(0), 0, 0);
 		Intent open = nextIntent(centre);
 		assertEquals(FavNewsReaderActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("g4", open.getStringExtra("id"));
+
+		// the reader's row ticked, then the last row, reached only by scrolling
 		((CheckBox) favourites.getChildAt(0).findViewById(R.id.delete_check)).setChecked(true);
+		scrollToEnd(favourites);
+		((CheckBox) favourites.getChildAt(favourites.getChildCount() - 1).findViewById(R.id.delete_check)).setChecked(true);
 		centre.onOptionsItemSelected(new RoboMenuItem(AbstractActivity.DELETE));
-		assertEquals("删除1篇收藏的文章", toast());
-		waitFor(() -> favourites.getAdapter().getCount() == 0);
+		assertEquals("删除2篇收藏的文章", toast());
+		waitFor(() -> favourites.getAdapter().getCount() == 15);
+		List<Object> titles = column(favourites, "title");
+		assertFalse(titles.contains("福州通知16"));
+		assertEquals(1, java.util.Collections.frequency(titles, "福州通知4"));
+		List<String> left = ReadingAndFavouritesTest.saved();
+		assertEquals(15, left.size());
+		assertFalse(left.contains("g16"));
+		assertEquals(1, java.util.Collections.frequency(left, "g4"));
 	}
 
 	@Test

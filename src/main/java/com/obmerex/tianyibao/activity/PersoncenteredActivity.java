@@ -524,10 +524,8 @@ public class PersoncenteredActivity extends AbstractActivity {
 	public String getCheckItem() {
 		String checkIds = "";
 		for (int i = 0; i < myCollectListView.getCount(); i++) {
-			MyCollectAdapter.ViewHolder vHollder=null;
 			if (MyCollectAdapter.isSelected.get(i) == true) {
-				vHollder = (MyCollectAdapter.ViewHolder)myCollectListView.getChildAt(i).getTag();
-				checkIds += vHollder.getId()+";";
+				checkIds += ((HashMap) myCollectListView.getItemAtPosition(i)).get("myid")+";";
 			}
 		}
 		return checkIds.equals("") ? "" : checkIds.substring(0,checkIds.length()-1);

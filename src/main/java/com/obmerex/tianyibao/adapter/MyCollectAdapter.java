@@ -60,7 +60,6 @@ public class MyCollectAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = data.get(position);
-		holder.id = (String) map.get("myid");
 		holder.title.setText((String) map.get("title"));
 		holder.cBox.setOnCheckedChangeListener(null);
 		holder.cBox.setChecked(isSelected.get(position));
@@ -75,10 +74,5 @@ public class MyCollectAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		TextView title;
 		CheckBox cBox;
-		String id;
-
-		public String getId() {
-			return id;
-		}
 	}
 }
