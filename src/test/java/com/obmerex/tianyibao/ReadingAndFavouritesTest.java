@@ -141,10 +141,22 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		assertEquals("file:///android_asset/showvote.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals(10, bridge(page, "votes", "getAll"));
 		assertTrue(((String) bridge(page, "votes", "getRadio")).contains("\"option_name\":\"医疗\""));
+		// a page reload asks again and gets the same options list
+		assertEquals(bridge(page, "votes", "getRadio"), bridge(page, "votes", "getRadio"));
 		assertEquals("", bridge(page, "votes", "getHaveOptionId"));
 
 		bridge(page, "votes", "tp", "2");
-		bridge(page, "votes", "reload");
+		// the page's script calls the bridge on a thread of its own
+		Thread script = new Thread(() -> {
+			try {
+				bridge(page, "votes", "reload");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		script.start();
+		script.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(11, bridge(page, "votes", "getAll"));
 		assertEquals("2", bridge(page, "votes", "getHaveOptionId"));
 		assertTrue(((String) bridge(page, "votes", "getRadio")).contains("\"option_name\":\"医疗\",\"count\":6"));
@@ -168,6 +180,15 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 		assertTrue(c.moveToFirst());
 		assertEquals("s1", c.getString(c.getColumnIndex("news_id")));
 		c.close();
+
+		// a link in the survey leaves the page without its bridge
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:8080/page/adv_gov1");
+		assertNull(shadowOf(page).getJavascriptInterface("votes"));
+
+		// a survey that cannot be read still gives the page its count
+		HotSurveyActivity missing = Robolectric.buildActivity(HotSurveyActivity.class,
+				article(HotSurveyActivity.class, "tab_livelihood", "tab_livelihood_atten", "nope")).setup().get();
+		assertEquals(0, bridge(web(missing, R.id.hot_vote_detail), "votes", "getAll"));
 	}
 
 	@Test
@@ -330,6 +351,7 @@ public class ReadingAndFavouritesTest extends AppTestSupport {
 
 		ActivityController<MicroblogAuthActivity> signIn = Robolectric.buildActivity(MicroblogAuthActivity.class, auth).setup();
 		waitFor(() -> lastUrl(signIn.get()) != null && lastUrl(signIn.get()).startsWith(Weibo.URL_AUTHENTICATION));
+		assertNull(shadowOf((WebView) ((android.view.ViewGroup) signIn.get().findViewById(android.R.id.content)).getChildAt(0)).getJavascriptInterface("jstojava"));
 		HttpURLConnection browser = (HttpURLConnection) new URL(lastUrl(signIn.get())).openConnection();
 		browser.setInstanceFollowRedirects(false);
 		String callback = browser.getHeaderField("Location");

@@ -435,7 +435,7 @@ public class FavNewsReaderActivity extends AbstractActivity{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			setNewsBridge(view, url);
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 		@Override

@@ -57,8 +57,8 @@ public class HotSurveyActivity extends AbstractActivity{
 	private ProgressDialog progressBar ;
 	String pic;
 	String uid;
-	String sALL;
-	String jsonObjS;
+	String sALL = "0";
+	String jsonObjS = "[]";
 	
 	int height =320;
 	/* (non-Javadoc)
@@ -141,13 +141,13 @@ public class HotSurveyActivity extends AbstractActivity{
 						HaveSurveyOptionId = "";
 					}
 				}else{
-					text = "<font color=red>" + this.getString(R.string.newsreader_err1) + "</fong>" ;
+					text = "<font color=red>" + this.getString(R.string.newsreader_err1) + "</font>" ;
 				}
 				
 			} catch (JSONException je) {
 				Log.d("tianyibao", "取详细数据出错：" + je) ;
 				je.printStackTrace();
-				text = "<font color=red>" + this.getString(R.string.newsreader_err2) + "</fong>" ;
+				text = "<font color=red>" + this.getString(R.string.newsreader_err2) + "</font>" ;
 			}
 		}
 	}
@@ -468,8 +468,7 @@ public class HotSurveyActivity extends AbstractActivity{
 		
 		public String getRadio()
 		{
-			jsonObjS = "{options:"+jsonObjS+"}";
-			return  jsonObjS;
+			return "{options:"+jsonObjS+"}";
 		}
 		
 		public String getBody()
@@ -504,6 +503,8 @@ public class HotSurveyActivity extends AbstractActivity{
 		
 		public void reload()
 		{
+			//js交互接口在另外的线程上调用，界面操作回到主线程
+			runOnUiThread(new Runnable() { public void run() {
 			if( !progressBar.isShowing() ){
 				
 		    	progressBar.show() ;
@@ -530,12 +531,17 @@ public class HotSurveyActivity extends AbstractActivity{
 					}
 					webView.loadUrl(url);
 				}
+				else
+				{
+					progressBar.dismiss() ;
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				progressBar.dismiss() ;
 				Toast.makeText(HotSurveyActivity.this.getApplicationContext(),"出问题了！", Toast.LENGTH_SHORT).show();
 			}
+			}});
 		}
 		
 		public void tp(String select){
@@ -568,8 +574,14 @@ public class HotSurveyActivity extends AbstractActivity{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			//js交互接口只提供给本地的投票页面
+			if (url != null && url.equals(HotSurveyActivity.this.url)) {
+				view.addJavascriptInterface(new ShouVotes(), "votes");
+			} else {
+				view.removeJavascriptInterface("votes");
+			}
 			view.loadUrl(url) ;
-			return false;
+			return true;
 		}
 		
 		@Override

@@ -42,7 +42,6 @@ public class MicroblogAuthActivity extends Activity{
 		//设置缩放大小
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
-		webView.addJavascriptInterface(this,"jstojava");
 		//获得默认配置文件
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		//获得加载等待框
@@ -91,8 +90,12 @@ public class MicroblogAuthActivity extends Activity{
 	 * 加载新网址
 	 * @param url	必传
 	 */
-	public void loadWebViewUrl(String url){
-		webView.loadUrl(url);
+	public void loadWebViewUrl(final String url){
+		handler.post(new Runnable() {
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 	}
 	
 	/**
@@ -125,7 +128,7 @@ public class MicroblogAuthActivity extends Activity{
 			startActivity(i);
 			finish();
 		}else{
-			requestAuth();
+			new LoadUrl().start();
 		}
 	}
 	
@@ -145,7 +148,13 @@ public class MicroblogAuthActivity extends Activity{
 		} catch (WeiboException e) {
 			Log.e("MicroblogAuthActivity","weibo exception");
 			e.printStackTrace();
-			webView.loadUrl("file:///android_asset/error.html");
+			//js交互接口只提供给本地的出错页面
+			handler.post(new Runnable() {
+				public void run() {
+					webView.addJavascriptInterface(MicroblogAuthActivity.this,"jstojava");
+					webView.loadUrl("file:///android_asset/error.html");
+				}
+			});
 		}
 	}
 	

@@ -133,12 +133,12 @@ public class NewsReaderActivity extends AbstractActivity {
 					date = obj.getString("article_date");
 					
 				} else {				
-					text = "<font color=red>" + this.getString(R.string.newsreader_err1) + "</fong>";
+					text = "<font color=red>" + this.getString(R.string.newsreader_err1) + "</font>";
 				}
 			} catch(JSONException je) {
 				Log.d("tianyibao", "取详细数据出错：" + je);
 				je.printStackTrace();
-				text = "<font color=red>" + this.getString(R.string.newsreader_err2) + "</fong>";
+				text = "<font color=red>" + this.getString(R.string.newsreader_err2) + "</font>";
 			}
 		}
 		
@@ -439,7 +439,7 @@ public class NewsReaderActivity extends AbstractActivity {
             	view.removeJavascriptInterface("news");
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
         //自定义增加开始装载时监听事件
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
