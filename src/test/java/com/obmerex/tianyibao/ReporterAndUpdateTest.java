@@ -116,7 +116,7 @@ public class ReporterAndUpdateTest extends AppTestSupport {
 		assertEquals("501", form.getStringExtra("reporterId"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("记者一", shadowOf(login).getResultIntent().getStringExtra("reporter"));
-		assertEquals("记者一,654321;", prefs().getString("reporterLoginInfo", ""));
+		assertEquals(java.net.URLEncoder.encode("记者一") + ",654321;", prefs().getString("reporterLoginInfo", ""));
 
 		ReporterLoginActivity again = Robolectric.buildActivity(ReporterLoginActivity.class).setup().get();
 		waitFor(() -> again.isFinishing());

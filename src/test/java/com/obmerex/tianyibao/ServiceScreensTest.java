@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -217,7 +218,8 @@ public class ServiceScreensTest extends AppTestSupport {
 		assertEquals("修改成功", save(centre, "123456", "abc123", "abc123"));
 		assertEquals(StringUtil.md5("abc123"), server.tables.get("users").get(0).get("password"));
 
-		click(centre, R.id.person_back);
+		centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(centre.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
 		assertEquals("abc123", shadowOf(centre).getResultIntent().getStringExtra("userpassword"));
 	}

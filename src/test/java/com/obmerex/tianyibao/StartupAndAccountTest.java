@@ -137,7 +137,7 @@ public class StartupAndAccountTest extends AppTestSupport {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("小张", main.getStringExtra("nick_name"));
 		assertEquals("1001", main.getStringExtra("uid"));
-		assertEquals("test@189.cn,123456;", prefs().getString("loginInfo", ""));
+		assertEquals("test%40189.cn,123456;", prefs().getString("loginInfo", ""));
 		assertEquals("test@189.cn", prefs().getString("autoLoginUsername", ""));
 
 		UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
@@ -208,12 +208,16 @@ public class StartupAndAccountTest extends AppTestSupport {
 
 	@Test
 	public void registerWithAutoLoginOpensMain() throws Exception {
-		UserRegisterActivity reg = fill("zhao", "163.com", "小赵", "pass1234", "pass1234");
+		UserRegisterActivity reg = fill("zhao", "163.com", "小赵", "pa,s;123", "pa,s;123");
 		click(reg, R.id.register_auto_login);
 		register(reg);
 		Intent main = nextIntent(reg);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("zhao@163.com", prefs().getString("autoLoginUsername", ""));
+		// the login screen reads the remembered account back whole
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		assertEquals("zhao@163.com", ((android.widget.TextView) login.findViewById(R.id.login_username)).getText().toString());
+		assertEquals("pa,s;123", ((android.widget.TextView) login.findViewById(R.id.login_password)).getText().toString());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +129,7 @@ public class AdviceActivity extends AbstractActivity {
 		if (userName != null) {
 			txtWriter.setText(userName);
 		} else {
-			// loginInfo holds entries split by ";" with fields split by ","; the first field of
+			// loginInfo holds entries split by ";" with URL-encoded fields split by ","; the first field of
 			// the last entry becomes the writer. For example "a,1;b,2" gives "b", and "" gives an
 			// empty writer.
 			String userInfo = prefs.getString("loginInfo", "");
@@ -138,7 +139,7 @@ public class AdviceActivity extends AbstractActivity {
 				if (users != null && users.length > 0) {
 					String[] info = users[users.length - 1].split(",");
 					if (info != null && info.length > 0) {
-						userTemp = info[0];
+						userTemp = URLDecoder.decode(info[0]);
 					}
 				}
 				txtWriter.setText(userTemp);

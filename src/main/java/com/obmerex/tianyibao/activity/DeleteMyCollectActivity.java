@@ -112,6 +112,7 @@ public class DeleteMyCollectActivity extends Activity{
 				Intent intent = new Intent(DeleteMyCollectActivity.this, MyCollectActivity.class);
 				startActivity(intent);
 				Toast.makeText(DeleteMyCollectActivity.this, "请选择要删除的节点", Toast.LENGTH_LONG).show();
+				DeleteMyCollectActivity.this.finish();
 			}
 			
 

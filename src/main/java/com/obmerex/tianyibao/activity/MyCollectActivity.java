@@ -183,11 +183,13 @@ public class MyCollectActivity extends AbstractActivity {
 	class LoadListDataSet extends Thread {
 		
 		public void run() {
+			//加载线程共用一个数据库，一个关库时另一个不能在用
+			synchronized (NewsSQLiteOpenHelper.class) {
 			//jiazai...
 			h.sendEmptyMessage(HANDLER_AGO);
 			
 			SQLiteDatabase  db = null;
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			final List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			try {
 				db = NewsSQLiteOpenHelper.getInstance(getApplicationContext()).getWritableDatabase();				
 				Cursor cursor = DBUtils.getCollect(getApplicationContext(), 
@@ -221,10 +223,15 @@ public class MyCollectActivity extends AbstractActivity {
 				return;				
 			} finally {
 				if (db != null) db.close();
-				//加载
-				data.clear();
-				data.addAll(list);
+				//加载，列表数据在主线程上更新
+				h.post(new Runnable() {
+					public void run() {
+						data.clear();
+						data.addAll(list);
+					}
+				});
 				h.sendEmptyMessage(HANDLER_OVER);
+			}
 			}
 		
 		}

@@ -415,6 +415,8 @@ public class PersoncenteredActivity extends AbstractActivity {
 	
 			@Override
 			public void run() {
+				//加载线程共用一个数据库，一个关库时另一个不能在用
+				synchronized (NewsSQLiteOpenHelper.class) {
 				h.sendEmptyMessage(HANDLER_AGO);
 				SQLiteDatabase db = null;
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -453,6 +455,7 @@ public class PersoncenteredActivity extends AbstractActivity {
 					myCollectData.addAll(list);
 					h.sendEmptyMessage(HANDLER_COLLECT_OVER);
 				}
+				}
 			}
 	    	
 	    }
@@ -469,9 +472,8 @@ public class PersoncenteredActivity extends AbstractActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_BACK){//返回键
-			unRegListener();
-			finish();
+		if(keyCode == KeyEvent.KEYCODE_BACK){//返回键，同返回按钮带回修改过的新密码
+			backImgBut.performClick();
 		}
 		
 		return false;

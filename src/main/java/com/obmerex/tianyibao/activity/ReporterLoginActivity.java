@@ -26,6 +26,7 @@ import com.obmerex.tianyibao.http.HttpUtil;
 import com.obmerex.tianyibao.util.NetworkCheckUtil;
 import com.obmerex.tianyibao.util.StringUtil;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -145,6 +146,9 @@ public class ReporterLoginActivity extends AbstractActivity {
 			loginUsers = new String[loginInfos.length];
 			for (int i = 0; i < loginInfos.length; i++) {
 				String[] users = loginInfos[i].split(",");
+				//用户名和密码存时已编码，逗号分号不会打乱拼串
+				users[0] = URLDecoder.decode(users[0]);
+				users[1] = URLDecoder.decode(users[1]);
 				if (i == loginInfos.length - 1) {
 					lastLoginUsername = users[0];
 					lastLoginPassword = users[1];
@@ -169,7 +173,7 @@ public class ReporterLoginActivity extends AbstractActivity {
 	public String setLastLoginToLast(String info,String userInfo){
 		String s=info;
 		
-		int index=info.indexOf(userInfo);
+		int index=(";"+info).indexOf(";"+userInfo);
 		if(index==-1)
 			s=new StringBuilder(info).append(userInfo).toString();
 		
@@ -242,9 +246,9 @@ public class ReporterLoginActivity extends AbstractActivity {
 
 						if (result == 1) {
 							if (!infoMap.containsKey(sUsername)) {
-								loginInfo += sUsername + "," + sPassword + ";";
+								loginInfo += URLEncoder.encode(sUsername) + "," + URLEncoder.encode(sPassword) + ";";
 							} else {
-								loginInfo = setLastLoginToLast(loginInfo,sUsername + "," + sPassword+";");
+								loginInfo = setLastLoginToLast(loginInfo,URLEncoder.encode(sUsername) + "," + URLEncoder.encode(sPassword)+";");
 							}
 							prefs.edit()
 									.putString("reporterLoginInfo", loginInfo)

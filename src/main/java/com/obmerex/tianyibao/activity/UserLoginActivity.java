@@ -31,6 +31,8 @@ import com.obmerex.tianyibao.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,6 +164,9 @@ public class UserLoginActivity extends AbstractActivity{
         	loginUsers = new String[loginInfos.length];   
         	for(int i = 0;i < loginInfos.length;i ++){
         		String [] users = loginInfos[i].split(",");
+        		//用户名和密码存时已编码，逗号分号不会打乱拼串
+        		users[0] = URLDecoder.decode(users[0]);
+        		users[1] = URLDecoder.decode(users[1]);
         		if(i == loginInfos.length - 1){
         			lastLoginUsername = users[0];
         			lastLoginPassword = users[1];
@@ -174,7 +179,7 @@ public class UserLoginActivity extends AbstractActivity{
     }
     
     public String setLastLoginToLast(String info,String userInfo){
-    	int index = info.indexOf(userInfo);
+    	int index = (";"+info).indexOf(";"+userInfo);
     	String s = "";
     	if(index == -1){
     		s = info+userInfo;
@@ -253,9 +258,9 @@ public class UserLoginActivity extends AbstractActivity{
 					
 					if(result == 1){
 						if(!infoMap.containsKey(sUsername)){
-						loginInfo += sUsername+","+sPassword+";";
+						loginInfo += URLEncoder.encode(sUsername)+","+URLEncoder.encode(sPassword)+";";
 						}else{
-							loginInfo = setLastLoginToLast(loginInfo,sUsername+","+sPassword+";");
+							loginInfo = setLastLoginToLast(loginInfo,URLEncoder.encode(sUsername)+","+URLEncoder.encode(sPassword)+";");
 						}
 						prefs.edit().putString("loginInfo", loginInfo).commit();
 						

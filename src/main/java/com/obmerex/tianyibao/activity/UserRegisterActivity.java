@@ -201,7 +201,7 @@ public class UserRegisterActivity extends AbstractActivity {
 											String loginInfo = prefs.getString("loginInfo", "");
 											prefs.edit().putString("autoLoginUsername", sUsername).commit();
 											prefs.edit().putString("autoLoginPassword", sPassword).commit();	 
-											loginInfo += sUsername+","+sPassword+";";
+											loginInfo += URLEncoder.encode(sUsername)+","+URLEncoder.encode(sPassword)+";";
 											prefs.edit().putString("loginInfo", loginInfo).commit();
 											
 											Intent intent = new Intent(context, MainActivity.class);
