@@ -193,6 +193,11 @@ public class ReporterAndUpdateTest extends AppTestSupport {
 		dialog().findViewById(R.id.btnPhoto).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		// a picture the gallery gives no file path for is not taken
+		Gallery.path = null;
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		assertEquals("", text(form, R.id.image_name));
+		Gallery.path = photo.getPath();
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertEquals("IMG_1.jpg", text(form, R.id.image_name));
 

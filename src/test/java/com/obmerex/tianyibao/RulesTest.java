@@ -141,6 +141,9 @@ public class RulesTest extends AppTestSupport {
 		assertTrue(DBUtils.getProvince(db).isEmpty());
 		assertTrue(DBUtils.insertProvinces(db, List.of(good)));
 		assertEquals("北京", DBUtils.getProvince(db, "11").get(0).get("province_name"));
+
+		assertTrue(DBUtils.dbExist("tianyibao_news.db", context));
+		assertFalse(DBUtils.dbExist("other.db", context));
 	}
 
 	@Test

@@ -177,6 +177,7 @@ public class ServiceScreensTest extends AppTestSupport {
 		waitFor(() -> server.clicks.size() == 1);
 		Intent view = nextIntent(apps);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertNull(view.getComponent()); // this device has no stock browser
 		assertEquals("http://127.0.0.1:8080/page/apk_app2", view.getDataString());
 		assertEquals("app2", server.clicks.get(0).get("id"));
 

@@ -414,11 +414,13 @@ public class AdviceActivity extends AbstractActivity {
 				Cursor cursor = managedQuery(uri, proj, null, null, null); 
 				// 获得图片路径所在列的索引值
 				int column_index = cursor  
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+				.getColumnIndex(MediaStore.Images.Media.DATA); 
 				//将光标移至开头 ，这个很重要，不小心很容易引起越界
 				cursor.moveToFirst(); 
 				// 最后根据索引值获取图片路径
-				String img_path = cursor.getString(column_index); 
+				String img_path = column_index == -1 ? null : cursor.getString(column_index); 
+				// 取不到文件路径的图片不能上传，保留原来的选择
+				if (img_path == null) return;
 				filePath = img_path;
 				Log.d("filePath", filePath);
 				File f = new File(img_path);

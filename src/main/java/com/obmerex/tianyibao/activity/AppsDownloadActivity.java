@@ -286,10 +286,8 @@ public class AppsDownloadActivity extends AbstractActivity {
 			loadingbar.setVisibility(View.VISIBLE);
 		
 			new BackTask(currentTabWidget).start();
-			// Posting the thread object runs its run() on this handler's thread after 500 ms; it
-			// is not started as a separate thread. The advert fetch above does run on its own
-			// thread.
-			h.postDelayed(new BackTaskThread(currentTabWidget), 500);
+			// The list fetch runs on its own thread too; its handler messages update the screen.
+			new BackTaskThread(currentTabWidget).start();
 			
 			gal.start();
 		}
@@ -590,10 +588,11 @@ public class AppsDownloadActivity extends AbstractActivity {
 													try{
 														Uri ur = Uri.parse(appDownLoadUrl);
 														Intent intent = new Intent(Intent.ACTION_VIEW, ur);
-														// Names the stock browser activity explicitly. If it
-														// cannot be started, the catch below shows a toast
-														// instead.
+														// Names the stock browser activity where the device has
+														// it, else any browser takes the link. If it cannot be
+														// started, the catch below shows a toast instead.
 														intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+														if (getPackageManager().resolveActivity(intent, 0) == null) intent.setComponent(null);
 														
 														startActivity(intent);
 														

@@ -281,8 +281,8 @@ public class GroupPurchaseActivity extends AbstractActivity {
 		if (h != null) {
 			loadingbar.setVisibility(View.VISIBLE);
 			new BackTask(currentTabWidget).start();
-			h.postDelayed(new BackTaskThread(currentTabWidget), 500);
-			h.postDelayed(new BackTask("sub_purchase_classes"), 800);
+			new BackTaskThread(currentTabWidget).start();
+			new BackTask("sub_purchase_classes").start();
 			gal.start();
 		}
 	}
@@ -782,7 +782,12 @@ class simulateLogonWeb extends Thread{
 		this.url = url;
 	}
 	public void run(){
-		GroupPurchaseActivity.this.webView.loadUrl(url);
+		//WebView只能在主线程上使用
+		runOnUiThread(new Runnable() {
+			public void run() {
+				GroupPurchaseActivity.this.webView.loadUrl(url);
+			}
+		});
 	}
 	
 }

@@ -259,7 +259,7 @@ public class UpdateActivity extends Activity {
 	 */
 	class DownThread extends Thread {
 		// 定义下载任务是否已取消,默认是未取消
-		private boolean cancel = false;
+		private volatile boolean cancel = false;
 		private File file;
 
 		// 设置下载任务的取消状态
@@ -296,7 +296,7 @@ public class UpdateActivity extends Activity {
 						fileOutputStream.write(buf, 0, ch);
 						mHandler.sendEmptyMessage(GUI_THREADING_NOTIFIER);
 					}
-					if (count == total) {
+					if (count == total || total < 0) {
 						mHandler.sendEmptyMessage(GUI_STOP_NOTIFIER);
 					}
 					fileOutputStream.flush();

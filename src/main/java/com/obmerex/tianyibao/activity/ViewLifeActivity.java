@@ -121,7 +121,7 @@ public class ViewLifeActivity extends AbstractActivity {
 					break;
 				}
 				//更新完listView，需要关闭加载栏
-				dismissThread();
+				if (msg.what == HANDLER_OVER) dismissThread();
 			}
 		};
 		
@@ -500,15 +500,20 @@ public class ViewLifeActivity extends AbstractActivity {
 				// Cleared and refilled in place so the list stays the same object
 				// readPicItemAdapter was built on; assigning a new list would leave the adapter
 				// showing the old one.
-				readPicItemList.clear();
-				
+				// The adapter reads the list on the main thread, so it is changed there.
 				myList = getReadPicItemList();
+				h.post(new Runnable() { public void run() {
+				readPicItemList.clear();
 				readPicItemList.addAll(myList);
+				readPicItemAdapter.notifyDataSetChanged();
+				}});
 			}else if ( tabWidget.equals("tab_video")){
-				videoItemList.clear();
-				
 				myList = getVideoItemList();
+				h.post(new Runnable() { public void run() {
+				videoItemList.clear();
 				videoItemList.addAll(myList);
+				videoItemAdapter.notifyDataSetChanged();
+				}});
 			}
 			h.sendEmptyMessage(HANDLER_OVER);
 		}

@@ -19,12 +19,13 @@ import java.util.Map;
  */
 public class DBUtils {
 
-	// Opens (or creates) the database and closes it again; the result is never set to true.
+	// True when the database file is already there; it is then opened (or created) and closed again.
 	public static boolean dbExist(String dbName,Context context)
 	{
 		boolean exist=false;
 		SQLiteDatabase db=null;
 		try {
+			exist=context.getDatabasePath(dbName).exists();
 			db=context.openOrCreateDatabase(dbName, 0, null);
 			if (db==null) {
 				exist=false;

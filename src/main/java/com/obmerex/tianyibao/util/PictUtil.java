@@ -192,7 +192,9 @@ public class PictUtil {
 			// The first pass reads only the dimensions, so the sample size can cap the decoded
 			// image near 6400 pixels (about 80 x 80). A missing file returns null.
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			opts.inSampleSize = WebImageBuilder.computeSampleSize(opts, -1,
 					6400);			
 			opts.inJustDecodeBounds = false;
@@ -200,8 +202,10 @@ public class PictUtil {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -219,7 +223,9 @@ public class PictUtil {
 		try {
 			File file = new File( file_path);
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			// Same two-pass decode, capped at width * height pixels.
 			opts.inSampleSize = WebImageBuilder.computeSampleSize(opts, -1,
 					width * height);			
@@ -227,8 +233,10 @@ public class PictUtil {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
