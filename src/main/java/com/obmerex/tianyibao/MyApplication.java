@@ -112,6 +112,14 @@ public class MyApplication extends Activity {
         }
 
 	};
+
+    /** 离开启动画面后不再登录或打开主界面 */
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	x.removeCallbacks(runnable);
+    }
+
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -293,6 +293,19 @@ public class MainScreenTest extends AppTestSupport {
 		waitFor(() -> titles(main, R.id.topic_list).isEmpty() && rows(main, R.id.topic_list).isEmpty());
 	}
 
+	@Test
+	public void provinceWithoutCitiesKeepsTheScreen() throws Exception {
+		server.tables.get("cities").clear();
+		MainActivity main = openMain();
+		tab(main, 1); // no city is checked
+		tab(main, 0);
+		main.findViewById(R.id.area_switch_img).performClick();
+		AlertDialog box = (AlertDialog) dialog();
+		box.findViewById(R.id.but_dialog_ok).performClick();
+		assertTrue(box.isShowing());
+		assertFalse(main.isFinishing());
+	}
+
 	static ListView findList(android.app.Dialog d) {
 		List<View> all = new ArrayList<View>();
 		all.add(d.getWindow().getDecorView());

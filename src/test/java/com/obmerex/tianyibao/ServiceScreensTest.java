@@ -98,7 +98,7 @@ public class ServiceScreensTest extends AppTestSupport {
 		assertTrue(((String) rows(list).get(0).get("prod_img")).endsWith("prod_yi_1.png"));
 		assertEquals(R.drawable.nothing, rows(list).get(2).get("prod_img"));
 		waitFor(() -> shop.<android.widget.Gallery>findViewById(R.id.gallery).getAdapter() != null);
-		assertEquals("http://127.0.0.1:8080/wap/logon?themail=test@189.cn&password=" + StringUtil.md5("123456"), wapLogon(shop));
+		assertEquals("http://127.0.0.1:8080/wap/logon?themail=test%40189.cn&password=" + StringUtil.md5("123456"), wapLogon(shop));
 
 		footer(list, 2).performClick();
 		waitFor(() -> column(list, "prod_title").equals(List.of("团购商品21", "团购商品22")));

@@ -48,6 +48,7 @@ import com.obmerex.tianyibao.util.StringUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -422,7 +423,7 @@ public class CopyOfMainActivity extends AbstractActivity {
             break;
         case HANDLER_CITY_OVER:
         	List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
-        	String[] data = null;
+        	String[] data = new String[0];
         	String city_id = "";
         	list.clear();
         	if (currentTabWidget.equals("tab_government")){
@@ -447,14 +448,14 @@ public class CopyOfMainActivity extends AbstractActivity {
       	      govCityListView.setAdapter(adapter);
       	      govCityListView.setItemChecked(0, true);
       	      // 设置城市选择文本
-              govCitySel.setText(data == null ? "" : data[0]);
-              govCitySel.setTag(govCitylist.get(0));
+              govCitySel.setText(data.length == 0 ? "" : data[0]);
+              govCitySel.setTag(govCitylist.isEmpty() ? null : govCitylist.get(0));
         	 } else { 
         	  selCityListView.setAdapter(adapter);
       	      selCityListView.setItemChecked(0, true);
               // 设置城市选择文本
-              selCitySel.setText(data == null ? "" : data[0]);
-              selCitySel.setTag(selCitylist.get(0));
+              selCitySel.setText(data.length == 0 ? "" : data[0]);
+              selCitySel.setTag(selCitylist.isEmpty() ? null : selCitylist.get(0));
             }
             // 初始化地区代码
             ArticleIdentifBean bean = mapArticle.get(currentTabWidget);
@@ -549,6 +550,7 @@ public class CopyOfMainActivity extends AbstractActivity {
                ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
                ident.setProvinceCode((String)CopyOfMainActivity.this.govProvinceSel.getTag());
                Map<String,Object> map = (Map<String, Object>)govCitySel.getTag();
+               if (map == null) return; //该省份没有可选的城市
                CopyOfMainActivity.this.govArea.setText((String)map.get("city_name"));
           	   ident.setAreaCode((String)map.get("city_id"));
           	   dialog.dismiss();
@@ -575,6 +577,7 @@ public class CopyOfMainActivity extends AbstractActivity {
                ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
                ident.setProvinceCode((String)CopyOfMainActivity.this.selProvinceSel.getTag());
                Map<String,Object> map = (Map<String, Object>)selCitySel.getTag();
+               if (map == null) return; //该省份没有可选的城市
                CopyOfMainActivity.this.selArea.setText((String)map.get("city_name"));
           	   ident.setAreaCode((String)map.get("city_id"));
           	   dialog.dismiss();
@@ -644,8 +647,8 @@ public class CopyOfMainActivity extends AbstractActivity {
     if (h != null) {
     	loadingbar.setVisibility(View.VISIBLE);
         new BackTask(currentTabWidget).start();
-    	h.postDelayed(new BackTaskThread(currentTabWidget), 500);//显示政务页面初始数据 
-    	h.postDelayed(new BackTask("sub_purchase_classes"), 800);
+    	new BackTaskThread(currentTabWidget).start();//显示政务页面初始数据 
+    	new BackTask("sub_purchase_classes").start();
     	gal.start();//播放幻灯
     }
     //implement simulate logon web
@@ -676,7 +679,7 @@ public class CopyOfMainActivity extends AbstractActivity {
 		        if(newPwd!=null && !newPwd.equals("")){
 		          userPassword = newPwd;
 		          StringBuffer buf = new StringBuffer();
-		          buf.append(this.getString(R.string.wapLogonURL)).append("?themail=").append(email).append("&password=").append(StringUtil.md5(userPassword));
+		          buf.append(this.getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
 		          simulateLogonWeb lw = new simulateLogonWeb(buf.toString()); 
 		          lw.start(); 
 		        }
@@ -1282,7 +1285,7 @@ public class CopyOfMainActivity extends AbstractActivity {
     tabHost.setCurrentTab(0);
     TabWidget tabWidget = tabHost.getTabWidget(); 
     // 通过反射隐藏TabWidget底部的分隔条
-    if(Float.valueOf(Build.VERSION.RELEASE.substring(0,3))<=2.1){
+    if(Build.VERSION.RELEASE.length() >= 3 && Float.valueOf(Build.VERSION.RELEASE.substring(0,3))<=2.1){
          try {
             Field mBottomLeftStrip = tabWidget.getClass().getDeclaredField("mBottomLeftStrip");
             Field mBottomRightStrip = tabWidget.getClass().getDeclaredField("mBottomRightStrip");
@@ -2056,11 +2059,12 @@ public class CopyOfMainActivity extends AbstractActivity {
         //精选页面首次进入时默认显示第一个标签内容
         if(currLabel==null || currLabel.equals("")){
       	  ident.setCurrLabel("tab_government_people");
-      	  Map<String,Object> map = selCitylist.get(selCityListView.getCheckedItemPosition());
+      	  int city = selCityListView.getCheckedItemPosition(), province = selProvinceListView.getCheckedItemPosition();
+      	  Map<String,Object> map = city < 0 || city >= selCitylist.size() ? null : selCitylist.get(city);
     	  String areaId = map==null?"-1":(String) map.get("city_id");
     	  ident.setAreaCode(areaId);
         
-    	  map = (HashMap<String, Object>)provinceList.get(selProvinceListView.getCheckedItemPosition());
+    	  map = province < 0 || province >= provinceList.size() ? null : (HashMap<String, Object>)provinceList.get(province);
     	  areaId = map==null?"-1":(String) map.get("province_id");
     	  ident.setProvinceCode(areaId);
     	  new BackTaskThread(currentTabWidget).start();
@@ -2096,7 +2100,7 @@ public class CopyOfMainActivity extends AbstractActivity {
          if(currLabel==null || currLabel.equals("")){
        	   ident.setCurrLabel("tab_grouppurchase_yi");
        	   StringBuffer buf = new StringBuffer();
-           buf.append(CopyOfMainActivity.this.getString(R.string.wapLogonURL)).append("?themail=").append(email).append("&password=").append(StringUtil.md5(userPassword));
+           buf.append(CopyOfMainActivity.this.getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
            simulateLogonWeb lw = new simulateLogonWeb(buf.toString()); 
            lw.start();
            new BackTaskThread(currentTabWidget).start();
@@ -2237,6 +2241,7 @@ public class CopyOfMainActivity extends AbstractActivity {
 		 Intent intent = new  Intent( "android.intent.action.VIEW" ,ur); 
 		 // 使用 Android 自带的浏览器
 		 intent.setClassName("com.android.browser" ,"com.android.browser.BrowserActivity" ); 
+		 if (getPackageManager().resolveActivity(intent, 0) == null) intent.setComponent(null);
 		 CopyOfMainActivity.this.startActivity(intent);
 		 break;
 	  case 4://书目查询
@@ -2418,8 +2423,13 @@ public class CopyOfMainActivity extends AbstractActivity {
     public void run() {
 	  h.sendEmptyMessage(HANDLER_AGO);
 	  myList = getCatalogData(map); 
-	  catalogList1.clear();
-	  catalogList1.addAll(myList); 
+	  //列表数据在主线程上更新
+	  h.post(new Runnable() {
+	    public void run() {
+	      catalogList1.clear();
+	      catalogList1.addAll(myList);
+	    }
+	  });
 	  h.sendEmptyMessage(HANDLER_CATALOG);
     }
   }
@@ -2431,7 +2441,12 @@ public class CopyOfMainActivity extends AbstractActivity {
        this.url = url;
     } 
     public void run(){
-       webView.loadUrl(url);
+       //WebView只能在主线程上使用
+       runOnUiThread(new Runnable() {
+         public void run() {
+           webView.loadUrl(url);
+         }
+       });
     } 
     
   }

@@ -37,6 +37,7 @@ import com.obmerex.tianyibao.util.PictUtil;
 import com.obmerex.tianyibao.util.StringUtil;
 
 import java.util.ArrayList;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -275,7 +276,7 @@ public class GroupPurchaseActivity extends AbstractActivity {
 		
 		StringBuffer buf = new StringBuffer();
 		buf.append(getString(R.string.wapLogonURL)).append("?themail=")
-		.append(email).append("&password=").append(StringUtil.md5(userPassword));
+		.append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
 		new simulateLogonWeb(buf.toString()).start();
 		
 		if (h != null) {
@@ -316,7 +317,7 @@ public class GroupPurchaseActivity extends AbstractActivity {
 						//模拟登录WAP
 						StringBuffer buf = new StringBuffer();
 						buf.append(getString(R.string.wapLogonURL)).append("?themail=")
-						.append(email).append("&password=").append(StringUtil.md5(userPassword));
+						.append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
 						new simulateLogonWeb(buf.toString()).start();
 					}
 				}

@@ -511,7 +511,7 @@ public class MainActivity extends AbstractActivity{
                     case HANDLER_CITY_OVER:
 
                     	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();  
-                        String[] data = null;
+                        String[] data = new String[0];
                         String cityId = "";
                         list.clear();
                         list.addAll(govCitylist);
@@ -527,8 +527,8 @@ public class MainActivity extends AbstractActivity{
                             (MainActivity.this, android.R.layout.simple_list_item_single_choice, data);
                         govCityListView.setAdapter(adapter);
                         govCityListView.setItemChecked(0, true);
-                        govCitySel.setText(data==null ? "" : data[0]);
-                        govCitySel.setTag(govCitylist.get(0)); 
+                        govCitySel.setText(data.length == 0 ? "" : data[0]);
+                        govCitySel.setTag(govCitylist.isEmpty() ? null : govCitylist.get(0)); 
 
                         ArticleIdentifBean bean = mapArticle.get("tab_government");
                         bean.setAreaCode(cityId);
@@ -701,6 +701,7 @@ public class MainActivity extends AbstractActivity{
                 ident1.setProvinceCode((String)govProvinceSel.getTag());
                 ident2.setProvinceCode((String)govProvinceSel.getTag());
                 Map<String, Object> map = (Map<String, Object>) govCitySel.getTag();
+                if( map == null ) return; // no city to choose in this province
                 govArea.setText((String)map.get("city_name"));
                 selArea.setText((String)map.get("city_name"));
                 ident.setAreaCode((String)map.get("city_id"));
@@ -766,8 +767,8 @@ public class MainActivity extends AbstractActivity{
 
             new BackTask(currentTabWidget).start();
 
-            h.postDelayed(new BackTaskThread(currentTabWidget), 500);
-            h.postDelayed(new BackTask("sub_purchase_classes"), 800);
+            new BackTaskThread(currentTabWidget).start();
+            new BackTask("sub_purchase_classes").start();
             gal.start();
         }
 
@@ -830,7 +831,7 @@ public class MainActivity extends AbstractActivity{
                         userPassword = newPwd;
                         // Log on to the web site again with the new password
                         StringBuffer buf = new StringBuffer();
-                        buf.append(getString(R.string.wapLogonURL)).append("?themail=").append(this.email)
+                        buf.append(getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(this.email))
                                 .append("&password=").append(StringUtil.md5(this.userPassword));
                         new simulateLogonWeb(buf.toString()).start();
                     }
@@ -1912,6 +1913,7 @@ public class MainActivity extends AbstractActivity{
                     Intent intent = new Intent("android.intent.action.VIEW", ur);
                     intent.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
+                    if( getPackageManager().resolveActivity(intent, 0) == null ) intent.setComponent(null);
                     MainActivity.this.startActivity(intent);
                     break;
                 case 4:
@@ -2296,11 +2298,12 @@ public class MainActivity extends AbstractActivity{
                 galleryLayout.setVisibility(View.VISIBLE);
                 if((currLabel == null || currLabel.equals(""))){
                     ident.setCurrLabel("tab_government_people");
-                    Map<String, Object> map = (Map<String, Object>)govCitylist.get(govCityListView.getCheckedItemPosition());
+                    int city = govCityListView.getCheckedItemPosition(), province = govProvinceListView.getCheckedItemPosition();
+                    Map<String, Object> map = city < 0 || city >= govCitylist.size() ? null : (Map<String, Object>)govCitylist.get(city);
                     String areaId;
                     if( map == null ) areaId = "-1"; else areaId = (String)map.get("city_id");
                     ident.setAreaCode(areaId);
-                    map = (HashMap<String, Object>)provinceList.get(govProvinceListView.getCheckedItemPosition());
+                    map = province < 0 || province >= provinceList.size() ? null : (HashMap<String, Object>)provinceList.get(province);
                     if( map == null ) areaId = "-1"; else areaId = (String)map.get("province_id");
                     ident.setProvinceCode(areaId);
                 }
@@ -2365,7 +2368,7 @@ public class MainActivity extends AbstractActivity{
                     
                     // Log on to the web site in the background
                     StringBuffer buf = new StringBuffer();
-                    buf.append(getString(R.string.wapLogonURL)).append("?themail=").append(MainActivity.this.email)
+                    buf.append(getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(MainActivity.this.email))
                             .append("&password=").append(StringUtil.md5(MainActivity.this.userPassword));
                     new simulateLogonWeb(buf.toString()).start();
                     
@@ -2767,8 +2770,13 @@ public class MainActivity extends AbstractActivity{
             h.sendEmptyMessage(HANDLER_AGO);
             
             myList = getCatalogData(map);
-            catalogList1.clear();
-        	catalogList1.addAll(myList);
+            // The catalog adapter reads the list on the main thread, so it is changed there
+            h.post(new Runnable() {
+                public void run() {
+                    catalogList1.clear();
+                    catalogList1.addAll(myList);
+                }
+            });
             h.sendEmptyMessage(HANDLER_CATALOG);
     	}
 
@@ -2869,7 +2877,12 @@ public class MainActivity extends AbstractActivity{
         }
 
         public void run(){
-            webView.loadUrl(url);
+            // The WebView is used on the main thread only
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
         }
     }
     
