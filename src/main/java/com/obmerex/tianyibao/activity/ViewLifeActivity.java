@@ -429,8 +429,8 @@ public class ViewLifeActivity extends AbstractActivity {
 	public void loadThread(){
 		
 		loadingbar.setVisibility(View.VISIBLE);
-		// The current tab's list stays hidden until dismissThread runs after the handler gets a
-		// message.
+		// The current tab's list stays hidden until dismissThread runs after the handler gets
+		// HANDLER_OVER.
 		if ( currentTabWidget.equals("tab_read_pic")){
 			readPicItemGridView.setVisibility(View.GONE);
 		}else if ( currentTabWidget.equals("tab_video")){
