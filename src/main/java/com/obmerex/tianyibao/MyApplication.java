@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MyApplication extends Activity {
 	Context context = null;
 	SharedPreferences prefs;
-	private Handler x = new Handler();
+	private Handler handler = new Handler();
 	String autoLoginUsername = "";
 	String autoLoginPassword = "";
 	String nickName = "";
@@ -62,7 +62,7 @@ public class MyApplication extends Activity {
         			len = 0;
         		}
         		count++;
-        		x.postDelayed(this, 200);
+        		handler.postDelayed(this, 200);
         	}else{
         		//自动登录处理，设定值为上次成功登录的密码
     	    	String area_code = "";
@@ -107,7 +107,7 @@ public class MyApplication extends Activity {
     				startActivity(loginIntent);
     			}
         		MyApplication.this.finish();
-        		x.removeCallbacks(runnable); 
+        		handler.removeCallbacks(runnable); 
         	 }
         }
 
@@ -117,7 +117,7 @@ public class MyApplication extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	x.removeCallbacks(runnable);
+    	handler.removeCallbacks(runnable);
     }
 
     /** Called when the activity is first created. */
@@ -216,15 +216,15 @@ public class MyApplication extends Activity {
 					            public void onClick(DialogInterface dialog, int which) {  
 					            	prefs.edit().putBoolean("preferences_latest_version_install", true).commit();
 			                		Log.d("tianyibao", "no update");
-			            			x.postDelayed(runnable, 200);
+			            			handler.postDelayed(runnable, 200);
 					            }  
 					    }).show();
 				return;
 			}else{
-				x.postDelayed(runnable, 200);
+				handler.postDelayed(runnable, 200);
 			}
 		} else {
-			x.postDelayed(runnable, 200);
+			handler.postDelayed(runnable, 200);
 		}
 		
         //无需升级时，更新图片库

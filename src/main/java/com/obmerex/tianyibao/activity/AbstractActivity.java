@@ -19,7 +19,7 @@ import android.view.Window;
 import com.obmerex.tianyibao.R;
 
 public abstract class AbstractActivity extends Activity {
-	private ExitListenerReceiver exitre = null;
+	private ExitListenerReceiver exitReceiver = null;
 	SharedPreferences prefs;
 	public static final int REFRESH = 0x04;
 	public static final int DELETE = 0x06;
@@ -126,15 +126,15 @@ public abstract class AbstractActivity extends Activity {
 	}
 	
 	public void RegListener() {
-		exitre = new ExitListenerReceiver();
+		exitReceiver = new ExitListenerReceiver();
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction(getPackageName() + "." + "ExitListenerReceiver"); 
-		registerReceiver(exitre, intentfilter);
+		registerReceiver(exitReceiver, intentfilter);
 	}
 	
 	public void unRegListener() {
-		if (exitre != null){
-			unregisterReceiver(exitre); 
+		if (exitReceiver != null){
+			unregisterReceiver(exitReceiver); 
 		}
 	}
 	
