@@ -42,6 +42,7 @@ import com.obmerex.tianyibao.db.NewsSQLiteOpenHelper;
 import com.obmerex.tianyibao.http.GetData;
 import com.obmerex.tianyibao.http.HttpUtil;
 import com.obmerex.tianyibao.util.ArticleIdentifBean;
+import com.obmerex.tianyibao.util.Constant;
 import com.obmerex.tianyibao.util.PageBoundBean;
 import com.obmerex.tianyibao.util.PictUtil;
 import com.obmerex.tianyibao.util.StringUtil;
@@ -540,7 +541,7 @@ public class CopyOfMainActivity extends AbstractActivity {
     // 政务省份和城市选择下拉
     View layout = inflater.inflate(R.layout.province_dialog, null);
     govProvinceSel = (TextView) layout.findViewById(R.id.province_spinner_select);
-    govProvinceSel.setOnClickListener(new ProvicenSelectBoxClick());// 省份选择
+    govProvinceSel.setOnClickListener(new ProvinceSelectBoxClick());// 省份选择
     govCitySel = (TextView) layout.findViewById(R.id.city_spinner_select);
     govCitySel.setOnClickListener(new CitySelectBoxClick());// 城市选择
     provinceBox = new AlertDialog.Builder(CopyOfMainActivity.this).setPositiveButton(
@@ -565,10 +566,10 @@ public class CopyOfMainActivity extends AbstractActivity {
    provinceBox.setTitle("切换城市");
    provinceBox.setView(layout); 
    // 精选省份和城市选择下拉
-   View u = inflater.inflate(R.layout.province_dialog, null);
-   selProvinceSel = (TextView) u.findViewById(R.id.province_spinner_select);
-   selProvinceSel.setOnClickListener(new ProvicenSelectBoxClick());//省份选择
-   selCitySel = (TextView) u.findViewById(R.id.city_spinner_select);
+   View selLayout = inflater.inflate(R.layout.province_dialog, null);
+   selProvinceSel = (TextView) selLayout.findViewById(R.id.province_spinner_select);
+   selProvinceSel.setOnClickListener(new ProvinceSelectBoxClick());//省份选择
+   selCitySel = (TextView) selLayout.findViewById(R.id.city_spinner_select);
    selCitySel.setOnClickListener(new CitySelectBoxClick());//城市选择
    selProvinceBox = new AlertDialog.Builder(CopyOfMainActivity.this).setPositiveButton(
            "确认", new DialogInterface.OnClickListener() {
@@ -590,10 +591,10 @@ public class CopyOfMainActivity extends AbstractActivity {
         	 }
      }).create();
     selProvinceBox.setTitle("切换城市");
-    selProvinceBox.setView(u); 
+    selProvinceBox.setView(selLayout); 
     // 省份选择弹出选择框
-    LinearLayout dialogLayout = new LinearLayout(this);
-    dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+    LinearLayout provinceDialogLayout = new LinearLayout(this);
+    provinceDialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     provinceBuilder = new AlertDialog.Builder(CopyOfMainActivity.this).create();
     provinceBuilder.setTitle("省份选择");
     govProvinceListView = new ListView(this);
@@ -601,11 +602,11 @@ public class CopyOfMainActivity extends AbstractActivity {
     govProvinceListView.setCacheColorHint(0);
     govProvinceListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     govProvinceListView.setOnItemClickListener(new ProvinceSelectItemClick());
-    dialogLayout.addView(govProvinceListView);
-    provinceBuilder.setView(dialogLayout); 
+    provinceDialogLayout.addView(govProvinceListView);
+    provinceBuilder.setView(provinceDialogLayout); 
     // 城市选择弹出选择框
-    LinearLayout dialogLayout3 = new LinearLayout(this);
-    dialogLayout3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+    LinearLayout cityDialogLayout = new LinearLayout(this);
+    cityDialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     cityBuilder = new AlertDialog.Builder(CopyOfMainActivity.this).create();
     cityBuilder.setTitle("城市选择");
     govCityListView = new ListView(this);
@@ -613,11 +614,11 @@ public class CopyOfMainActivity extends AbstractActivity {
     govCityListView.setCacheColorHint(0);
     govCityListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     govCityListView.setOnItemClickListener(new CitySelectItemClick());
-    dialogLayout3.addView(govCityListView);
-    cityBuilder.setView(dialogLayout3);
+    cityDialogLayout.addView(govCityListView);
+    cityBuilder.setView(cityDialogLayout);
     // 精选页面省份选择弹出选择框
-    LinearLayout dialogLayout2 = new LinearLayout(this);
-    dialogLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+    LinearLayout selProvinceDialogLayout = new LinearLayout(this);
+    selProvinceDialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     selProvinceBuilder = new AlertDialog.Builder(CopyOfMainActivity.this).create();
     selProvinceBuilder.setTitle("省份选择");
     selProvinceListView = new ListView(this);
@@ -625,11 +626,11 @@ public class CopyOfMainActivity extends AbstractActivity {
     selProvinceListView.setCacheColorHint(0);
     selProvinceListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     selProvinceListView.setOnItemClickListener(new ProvinceSelectItemClick());
-    dialogLayout2.addView(selProvinceListView);
-    selProvinceBuilder.setView(dialogLayout2); 
+    selProvinceDialogLayout.addView(selProvinceListView);
+    selProvinceBuilder.setView(selProvinceDialogLayout); 
     // 精选页面城市选择弹出选择框
-    LinearLayout dialogLayout4 = new LinearLayout(this);
-    dialogLayout4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+    LinearLayout selCityDialogLayout = new LinearLayout(this);
+    selCityDialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     selCityBuilder = new AlertDialog.Builder(CopyOfMainActivity.this).create();
     selCityBuilder.setTitle("城市选择");
     selCityListView = new ListView(this);
@@ -637,8 +638,8 @@ public class CopyOfMainActivity extends AbstractActivity {
     selCityListView.setCacheColorHint(0);
     selCityListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     selCityListView.setOnItemClickListener(new CitySelectItemClick());
-    dialogLayout4.addView(selCityListView);
-    selCityBuilder.setView(dialogLayout4); 
+    selCityDialogLayout.addView(selCityListView);
+    selCityBuilder.setView(selCityDialogLayout); 
     // 创建gallery的适配器，并为gallery添加数据集
     adv = new AdvertImageAdapter(getApplicationContext());
    
@@ -680,7 +681,7 @@ public class CopyOfMainActivity extends AbstractActivity {
 		          userPassword = newPwd;
 		          StringBuffer buf = new StringBuffer();
 		          buf.append(this.getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
-		          simulateLogonWeb lw = new simulateLogonWeb(buf.toString()); 
+		          SimulateLogonWeb lw = new SimulateLogonWeb(buf.toString()); 
 		          lw.start(); 
 		        }
 		    }
@@ -979,7 +980,7 @@ public class CopyOfMainActivity extends AbstractActivity {
    * @return
    */
   private int getPage(int endIndex) {
-    return (endIndex - 1) % 20 == 0 ? (endIndex - 1) / 20 : (endIndex - 1) / 20 + 1;
+    return (endIndex - 1) % Constant.PAGE_NUMBER == 0 ? (endIndex - 1) / Constant.PAGE_NUMBER : (endIndex - 1) / Constant.PAGE_NUMBER + 1;
   }
 
   /**
@@ -1016,8 +1017,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 	   public void onClick(View view) {
 		 ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
          PageBoundBean bean = ident.getBean();
-		 bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1?bean.getBeginIndex() - 20:1);
-	     bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex()?20 + 1:bean.getEndIndex() - 20);
+		 bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1?bean.getBeginIndex() - Constant.PAGE_NUMBER:1);
+	     bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex()?Constant.PAGE_NUMBER + 1:bean.getEndIndex() - Constant.PAGE_NUMBER);
 	     prevBut_gov.setText(R.string.loading);
 	     prevBut_gov.setEnabled(false);
 	     
@@ -1028,8 +1029,8 @@ public class CopyOfMainActivity extends AbstractActivity {
       public void onClick(View view) {
     	ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
         PageBoundBean bean = ident.getBean();
-        bean.setBeginIndex(bean.getBeginIndex() + 20);
-	    bean.setEndIndex(bean.getEndIndex() + 20);
+        bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+	    bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);
        // 获取新的服务端数据
 	    nextBut_gov.setText(R.string.loading);
 	    nextBut_gov.setEnabled(false);
@@ -1066,8 +1067,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 	  public void onClick(View view) {
 		 ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 	     PageBoundBean bean = ident.getBean();
-		 bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1?bean.getBeginIndex() - 20:1);
-	     bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex()?20 + 1:bean.getEndIndex() - 20);
+		 bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1?bean.getBeginIndex() - Constant.PAGE_NUMBER:1);
+	     bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex()?Constant.PAGE_NUMBER + 1:bean.getEndIndex() - Constant.PAGE_NUMBER);
 	     prevBut_live.setText(R.string.loading);
 	     prevBut_live.setEnabled(false);
 	     // 获取新的服务端数据
@@ -1078,8 +1079,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 	  public void onClick(View view) {
 	    ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 	    PageBoundBean bean = ident.getBean();
-	    bean.setBeginIndex(bean.getBeginIndex() + 20);
-	    bean.setEndIndex(bean.getEndIndex() + 20);
+	    bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+	    bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);
 	    // 获取新的服务端数据
 	    nextBut_live.setText(R.string.loading);
 	    nextBut_live.setEnabled(false);
@@ -1114,8 +1115,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 	  public void onClick(View view) {
 		ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 		PageBoundBean bean = ident.getBean();
-		bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1?bean.getBeginIndex() -  20:1);
-	    bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex()?20 + 1:bean.getEndIndex() - 20);
+		bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1?bean.getBeginIndex() - Constant.PAGE_NUMBER:1);
+	    bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex()?Constant.PAGE_NUMBER + 1:bean.getEndIndex() - Constant.PAGE_NUMBER);
 	    prevBut_finance.setText(R.string.loading);
 	    prevBut_finance.setEnabled(false);
 	    // 获取新的服务端数据
@@ -1126,8 +1127,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 	  public void onClick(View view) {
 		ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 		PageBoundBean bean = ident.getBean();
-	    bean.setBeginIndex(bean.getBeginIndex() + 20);
-		bean.setEndIndex(bean.getEndIndex() + 20);
+	    bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+		bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);
 		// 获取新的服务端数据
 		nextBut_finance.setText(R.string.loading);
 		nextBut_finance.setEnabled(false);
@@ -1136,8 +1137,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 	});
 	
 	// 财经目录页面页脚翻页
-	LinearLayout layOut = new LinearLayout(this);
-	layOut.setOrientation(LinearLayout.HORIZONTAL);
+	LinearLayout layout_catalog = new LinearLayout(this);
+	layout_catalog.setOrientation(LinearLayout.HORIZONTAL);
 	catalog_goBack = new ImageButton(this);
 	catalog_goBack.setImageResource(R.drawable.ic_menu_default);
 	catalog_goBack.setVisibility(View.GONE);
@@ -1164,8 +1165,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 		if(catalogList1!=null && catalogList1.size()>0){ 
 		   ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 	       PageBoundBean bean = ident.getBean();
-		   bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1?bean.getBeginIndex() - 20:1);
-	       bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex()?20 + 1:bean.getEndIndex() - 20);
+		   bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1?bean.getBeginIndex() - Constant.PAGE_NUMBER:1);
+	       bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex()?Constant.PAGE_NUMBER + 1:bean.getEndIndex() - Constant.PAGE_NUMBER);
 		   Map<String, Object> map = (HashMap<String, Object>)financeListView1.getItemAtPosition(0);
 		   String sCatalogParentId = (String)map.get("parent_id");
 		   String sTable = (String)map.get("data_table");
@@ -1189,8 +1190,8 @@ public class CopyOfMainActivity extends AbstractActivity {
 	    if(catalogList1!=null && catalogList1.size()>0){ 
 	       ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 		   PageBoundBean bean = ident.getBean();
-		   bean.setBeginIndex(bean.getBeginIndex() + 20);
-		   bean.setEndIndex(bean.getEndIndex() + 20);
+		   bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+		   bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);
 		   catalog_nexBut.setText(R.string.loading);
 		   catalog_nexBut.setEnabled(false);
 		   Map<String,Object> map = (HashMap<String, Object>)financeListView1.getItemAtPosition(0);
@@ -1205,15 +1206,15 @@ public class CopyOfMainActivity extends AbstractActivity {
 		 }
 	    }
     });
-	layOut.addView(catalog_preBut, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	layOut.addView(pageBut_catalog, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	layOut.addView(catalog_nexBut, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	layOut.addView(catalog_goBack, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	layOut.setGravity(Gravity.CENTER);
+	layout_catalog.addView(catalog_preBut, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	layout_catalog.addView(pageBut_catalog, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	layout_catalog.addView(catalog_nexBut, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	layout_catalog.addView(catalog_goBack, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	layout_catalog.setGravity(Gravity.CENTER);
 	pageBut_catalog.setVisibility(View.GONE);
 	// 设置目录翻页布局。
 	catalogLayout = new LinearLayout(this);
-	catalogLayout.addView(layOut, WClayoutParams);
+	catalogLayout.addView(layout_catalog, WClayoutParams);
 	catalogLayout.setGravity(Gravity.CENTER);
 	// 添加页脚
 	// 政务页脚
@@ -1428,8 +1429,8 @@ public class CopyOfMainActivity extends AbstractActivity {
     List<Map<String, Object>> list = queryData.queryData(ident,getString(R.string.http_url));
     ident.getBean().setCurrTotal(list == null ? 0 : list.size());
     // 超过20条新闻只取20条，其他分页
-    if (list != null && list.size() > 20) {
-      List<Map<String, Object>> dest = new ArrayList<Map<String, Object>>(list.subList(0, 20));
+    if (list != null && list.size() > Constant.PAGE_NUMBER) {
+      List<Map<String, Object>> dest = new ArrayList<Map<String, Object>>(list.subList(0, Constant.PAGE_NUMBER));
       list = dest;
      }
     return list;
@@ -1486,11 +1487,11 @@ public class CopyOfMainActivity extends AbstractActivity {
     ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
     List<Map<String, Object>>list = queryData.queryCatalogData(ident,getString(R.string.http_url),params);  
     if(params!=null){
-       String sIsLeaf = (String)params.get("is_leaf");
+       String sIsLeaf = params.get("is_leaf");
        if(sIsLeaf!=null && sIsLeaf.equals("1")){
           ident.getBean().setCurrTotal(list == null ? 0 : list.size());
-          if (list != null && list.size() > 20) {
-                 List<Map<String, Object>> dest = new ArrayList<Map<String, Object>>(list.subList(0, 20));
+          if (list != null && list.size() > Constant.PAGE_NUMBER) {
+                 List<Map<String, Object>> dest = new ArrayList<Map<String, Object>>(list.subList(0, Constant.PAGE_NUMBER));
                  list = dest;
              }
        }
@@ -1513,7 +1514,7 @@ public class CopyOfMainActivity extends AbstractActivity {
          } else {
              prevBut_gov.setVisibility(View.VISIBLE);
          }
-         if (currTot > 20) {
+         if (currTot > Constant.PAGE_NUMBER) {
              nextBut_gov.setVisibility(View.VISIBLE);
          } else {
              nextBut_gov.setVisibility(View.GONE);
@@ -1529,7 +1530,7 @@ public class CopyOfMainActivity extends AbstractActivity {
        } else {
            prevBut_live.setVisibility(View.VISIBLE);
        }
-       if (currTot > 20) {
+       if (currTot > Constant.PAGE_NUMBER) {
            nextBut_live.setVisibility(View.VISIBLE);
        } else {
            nextBut_live.setVisibility(View.GONE);
@@ -1545,7 +1546,7 @@ public class CopyOfMainActivity extends AbstractActivity {
        } else {
            prevBut_finance.setVisibility(View.VISIBLE);
        }
-       if (currTot > 20) {
+       if (currTot > Constant.PAGE_NUMBER) {
            nextBut_finance.setVisibility(View.VISIBLE);
        } else {
            nextBut_finance.setVisibility(View.GONE);
@@ -1596,7 +1597,7 @@ public class CopyOfMainActivity extends AbstractActivity {
           } else {
         	catalog_preBut.setVisibility(View.VISIBLE);
           }
-          if (currTot > 20) {
+          if (currTot > Constant.PAGE_NUMBER) {
         	  catalog_nexBut.setVisibility(View.VISIBLE);
         	  } else {
         	  catalog_nexBut.setVisibility(View.GONE);
@@ -1728,7 +1729,6 @@ public class CopyOfMainActivity extends AbstractActivity {
       String title = "";
       String date ="";
       String from ="";
-      String s = "";
       String id1 = "";
       String url = "";
       ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
@@ -1742,7 +1742,6 @@ public class CopyOfMainActivity extends AbstractActivity {
  	    title = (String) map.get("article_title");
 	    date = (String) map.get("article_date");
 	    from = (String) map.get("article_from");
-	    s = (String) map.get("article_text");
 	    id1 = (String) map.get("id");
         Intent intent = new Intent(CopyOfMainActivity.this, NewsReaderActivity.class);
 		intent.putExtra("header_lab", getString(R.string.governments));
@@ -1759,7 +1758,6 @@ public class CopyOfMainActivity extends AbstractActivity {
     	    @SuppressWarnings("unchecked")
     		HashMap<String, Object> map = (HashMap<String, Object>) financeListView1.getItemAtPosition(position);
     	    String sId = (String) map.get("id");
-    	    String sCatalogPId = (String) map.get("parent_id");
     	    String sIsLeaf = (String) map.get("is_leaf");
     	    String sTable = (String) map.get("data_table"); 
     	    
@@ -1774,7 +1772,7 @@ public class CopyOfMainActivity extends AbstractActivity {
             	if(sIsLeaf!=null && sIsLeaf.equals("1")){
             		PageBoundBean bean = ident.getBean(); 
                     bean.setBeginIndex(1);
-                    bean.setEndIndex(20 + 1);
+                    bean.setEndIndex(Constant.PAGE_NUMBER + 1);
             	}
                 Map<String,String> parm = new HashMap<String,String>();
                 parm.put("parent_id", sId);
@@ -1788,7 +1786,6 @@ public class CopyOfMainActivity extends AbstractActivity {
  	      title = (String) map2.get("article_title");
 	      date = (String) map2.get("article_date");
 	      from = (String) map2.get("article_from");
-	      s = (String) map2.get("article_text");
 	      id1 = (String) map2.get("id");
           Intent intent = new Intent(CopyOfMainActivity.this, NewsReaderActivity.class);
 		  intent.putExtra("header_lab", getString(R.string.finance));
@@ -1807,7 +1804,6 @@ public class CopyOfMainActivity extends AbstractActivity {
  	    title = (String) map3.get("article_title");
 	    date = (String) map3.get("article_date");
 	    from = (String) map3.get("article_from");
-	    s = (String) map3.get("article_text");
 	    id1 = (String) map3.get("id");
         Intent intent = new Intent(CopyOfMainActivity.this, NewsReaderActivity.class);
 		intent.putExtra("header_lab", getString(R.string.livelihood));
@@ -2101,7 +2097,7 @@ public class CopyOfMainActivity extends AbstractActivity {
        	   ident.setCurrLabel("tab_grouppurchase_yi");
        	   StringBuffer buf = new StringBuffer();
            buf.append(CopyOfMainActivity.this.getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
-           simulateLogonWeb lw = new simulateLogonWeb(buf.toString()); 
+           SimulateLogonWeb lw = new SimulateLogonWeb(buf.toString()); 
            lw.start();
            new BackTaskThread(currentTabWidget).start();
          }
@@ -2291,7 +2287,7 @@ public class CopyOfMainActivity extends AbstractActivity {
    * 
    * 
    */
-  class ProvicenSelectBoxClick implements View.OnClickListener {
+  class ProvinceSelectBoxClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
       AlertDialog dialog = null;
@@ -2314,7 +2310,7 @@ public class CopyOfMainActivity extends AbstractActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	  //取省份信息
-      Map<String,Object> map = (Map<String,Object>)provinceList.get(position);
+      Map<String,Object> map = provinceList.get(position);
 	  AlertDialog dialog = null; 
 	  TextView textView = null;
 	  if (currentTabWidget.equals("tab_government")){
@@ -2435,9 +2431,9 @@ public class CopyOfMainActivity extends AbstractActivity {
   }
   
   
- class simulateLogonWeb extends Thread{
+ class SimulateLogonWeb extends Thread{
     String url="";
-    public simulateLogonWeb(String url){
+    public SimulateLogonWeb(String url){
        this.url = url;
     } 
     public void run(){

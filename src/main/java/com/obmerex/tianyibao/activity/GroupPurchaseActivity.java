@@ -277,7 +277,7 @@ public class GroupPurchaseActivity extends AbstractActivity {
 		StringBuffer buf = new StringBuffer();
 		buf.append(getString(R.string.wapLogonURL)).append("?themail=")
 		.append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
-		new simulateLogonWeb(buf.toString()).start();
+		new SimulateLogonWeb(buf.toString()).start();
 		
 		if (h != null) {
 			loadingbar.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class GroupPurchaseActivity extends AbstractActivity {
 						StringBuffer buf = new StringBuffer();
 						buf.append(getString(R.string.wapLogonURL)).append("?themail=")
 						.append(URLEncoder.encode(email)).append("&password=").append(StringUtil.md5(userPassword));
-						new simulateLogonWeb(buf.toString()).start();
+						new SimulateLogonWeb(buf.toString()).start();
 					}
 				}
 			}
@@ -777,9 +777,9 @@ class UpdateStatisTask extends AsyncTask<String,Integer,String>{
 /**
  * 模拟登录WAP
  */
-class simulateLogonWeb extends Thread{
+class SimulateLogonWeb extends Thread{
 	String url = "";
-	public simulateLogonWeb(String url){
+	public SimulateLogonWeb(String url){
 		this.url = url;
 	}
 	public void run(){

@@ -54,6 +54,7 @@ import com.obmerex.tianyibao.http.GetData;
 import com.obmerex.tianyibao.http.HttpUtil;
 import com.obmerex.tianyibao.http.UserTrackRecord;
 import com.obmerex.tianyibao.util.ArticleIdentifBean;
+import com.obmerex.tianyibao.util.Constant;
 import com.obmerex.tianyibao.util.NetUtil;
 import com.obmerex.tianyibao.util.PageBoundBean;
 import com.obmerex.tianyibao.util.PictUtil;
@@ -270,7 +271,7 @@ public class MainActivity extends AbstractActivity{
         mLocationClient.addLocationChangedlistener(
                 new MyLocationChangedListener ());
         mLocationClient.addRecerveListener(
-                new MyLocationChangedReceiveListenner());
+                new MyLocationReceiveListener());
 
 
         this.findViewsById();
@@ -492,7 +493,7 @@ public class MainActivity extends AbstractActivity{
                     	financeAdapter1.notifyDataSetChanged();
                     	financeListView1.setSelectionAfterHeaderView();
                         if( catalogList1 != null && catalogList1.size() > 0 ){
-                            ArticleIdentifBean idb = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
+                            ArticleIdentifBean idb = mapArticle.get(currentTabWidget);
                         	checkCatalogBut(idb.getBean(), idb.getBean().getCurrTotal());
                         }
                         loadingbar.setVisibility(View.GONE);
@@ -631,23 +632,17 @@ public class MainActivity extends AbstractActivity{
 
 		mapArticle.put("tab_government", ident);
 
-		ArticleIdentifBean ident2 = new ArticleIdentifBean();
-		mapArticle.put("tab_selects", ident2);
+		mapArticle.put("tab_selects", new ArticleIdentifBean());
 
-        ArticleIdentifBean ident3 = new ArticleIdentifBean();
-        mapArticle.put("tab_livelihood", ident3);
+        mapArticle.put("tab_livelihood", new ArticleIdentifBean());
 
-        ArticleIdentifBean ident4 = new ArticleIdentifBean();
-        mapArticle.put("tab_finance", ident4);
+        mapArticle.put("tab_finance", new ArticleIdentifBean());
 
-        ArticleIdentifBean ident5 = new ArticleIdentifBean();
-        mapArticle.put("tab_appdown", ident5);
+        mapArticle.put("tab_appdown", new ArticleIdentifBean());
 
-        ArticleIdentifBean ident6 = new ArticleIdentifBean();
-        mapArticle.put("tab_grouppurchase", ident6);
+        mapArticle.put("tab_grouppurchase", new ArticleIdentifBean());
 
-        ArticleIdentifBean ident7 = new ArticleIdentifBean();
-        mapArticle.put("tab_more", ident7);
+        mapArticle.put("tab_more", new ArticleIdentifBean());
 
         listViewFooterBut();
         govAdapter = articleAdapters(govList);
@@ -685,7 +680,7 @@ public class MainActivity extends AbstractActivity{
         View layout = inflater.inflate(R.layout.province_dialog, null);
         
         govProvinceSel = (TextView)layout.findViewById(R.id.province_spinner_select);
-        govProvinceSel.setOnClickListener(new ProvicenSelectBoxClick());
+        govProvinceSel.setOnClickListener(new ProvinceSelectBoxClick());
         govCitySel = (TextView)layout.findViewById(R.id.city_spinner_select);
         govCitySel.setOnClickListener(new CitySelectBoxClick());
         btnDialogOk = (Button)layout.findViewById(R.id.but_dialog_ok);
@@ -711,7 +706,7 @@ public class MainActivity extends AbstractActivity{
                 provinceBox.dismiss();
                 
                 if( currentTabWidget.equals("tab_government") && 
-                		((ArticleIdentifBean)mapArticle.get(currentTabWidget)).getCurrLabel().equals("tab_government_major")){
+                		(mapArticle.get(currentTabWidget)).getCurrLabel().equals("tab_government_major")){
         	        new SpecialTopicTask().start();
                 }
                 new BackTaskThread(currentTabWidget).start();
@@ -729,8 +724,8 @@ public class MainActivity extends AbstractActivity{
         provinceBox.setTitle("切换城市");
         provinceBox.setView(layout);
 
-        LinearLayout dialogLayout = new LinearLayout(this);
-        dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout provinceDialogLayout = new LinearLayout(this);
+        provinceDialogLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         provinceBuilder = new AlertDialog.Builder(this).create();
         provinceBuilder.setTitle("省份选择");
@@ -740,11 +735,11 @@ public class MainActivity extends AbstractActivity{
         govProvinceListView.setLayoutParams
             (new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         govProvinceListView.setOnItemClickListener(new ProvinceSelectItemClick());
-        dialogLayout.addView(govProvinceListView);
-        provinceBuilder.setView(dialogLayout);
+        provinceDialogLayout.addView(govProvinceListView);
+        provinceBuilder.setView(provinceDialogLayout);
 
-        LinearLayout dialogLayout3 = new LinearLayout(this);
-        dialogLayout3.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout cityDialogLayout = new LinearLayout(this);
+        cityDialogLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         cityBuilder = new AlertDialog.Builder(this).create();
         cityBuilder.setTitle("城市选择");
@@ -754,8 +749,8 @@ public class MainActivity extends AbstractActivity{
         govCityListView.setLayoutParams
             (new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         govCityListView.setOnItemClickListener(new CitySelectItemClick());
-        dialogLayout3.addView(govCityListView);
-        cityBuilder.setView(dialogLayout3);
+        cityDialogLayout.addView(govCityListView);
+        cityBuilder.setView(cityDialogLayout);
 
         adv = new AdvertImageAdapter(getApplicationContext());
 
@@ -833,7 +828,7 @@ public class MainActivity extends AbstractActivity{
                         StringBuffer buf = new StringBuffer();
                         buf.append(getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(this.email))
                                 .append("&password=").append(StringUtil.md5(this.userPassword));
-                        new simulateLogonWeb(buf.toString()).start();
+                        new SimulateLogonWeb(buf.toString()).start();
                     }
                 }
             }
@@ -1095,7 +1090,7 @@ public class MainActivity extends AbstractActivity{
         try{
 
             db = NewsSQLiteOpenHelper.getInstance(this.getApplicationContext()).getWritableDatabase();
-            list = DBUtils.getCity(db, (String)provinceId);
+            list = DBUtils.getCity(db, provinceId);
             if( db != null ){
                 db.close();
             }
@@ -1129,8 +1124,7 @@ public class MainActivity extends AbstractActivity{
 
     // Page number for an end index, 20 items per page
     private int getPage(int index){
-        int iRet = (index - 1) % 20 == 0 ? (index - 1) / 20 : (index - 1) / 20 + 1;
-        return iRet;
+        return (index - 1) % Constant.PAGE_NUMBER == 0 ? (index - 1) / Constant.PAGE_NUMBER : (index - 1) / Constant.PAGE_NUMBER + 1;
     }
 
     // Builds the paging footers of the list views
@@ -1166,10 +1160,10 @@ public class MainActivity extends AbstractActivity{
         prevBut_gov.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-            	ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-            	PageBoundBean bean = trt.getBean();
-            	bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1 ? bean.getBeginIndex() - 20 : 1);
-            	bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex() ? 21 : bean.getEndIndex() - 20);
+            	ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+            	PageBoundBean bean = ident.getBean();
+            	bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1 ? bean.getBeginIndex() - Constant.PAGE_NUMBER : 1);
+            	bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex() ? Constant.PAGE_NUMBER + 1 : bean.getEndIndex() - Constant.PAGE_NUMBER);
             	prevBut_gov.setText(R.string.loading);
             	prevBut_gov.setEnabled(false);
                
@@ -1180,10 +1174,10 @@ public class MainActivity extends AbstractActivity{
         nextBut_gov.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-            	ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-            	PageBoundBean bean = trt.getBean();
-            	bean.setBeginIndex(bean.getBeginIndex() + 20);
-            	bean.setEndIndex(bean.getEndIndex() + 20);                
+            	ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+            	PageBoundBean bean = ident.getBean();
+            	bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+            	bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);                
             	nextBut_gov.setText(R.string.loading);
             	nextBut_gov.setEnabled(false);
                
@@ -1220,10 +1214,10 @@ public class MainActivity extends AbstractActivity{
         prevBut_live.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-                ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-                PageBoundBean bean = trt.getBean();
-                bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1 ? bean.getBeginIndex() - 20 : 1);
-                bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex() ? 21 : bean.getEndIndex() - 20);
+                ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+                PageBoundBean bean = ident.getBean();
+                bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1 ? bean.getBeginIndex() - Constant.PAGE_NUMBER : 1);
+                bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex() ? Constant.PAGE_NUMBER + 1 : bean.getEndIndex() - Constant.PAGE_NUMBER);
                 prevBut_live.setText(R.string.loading);
                 prevBut_live.setEnabled(false);
                    
@@ -1234,10 +1228,10 @@ public class MainActivity extends AbstractActivity{
         nextBut_live.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-                ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-                PageBoundBean bean = trt.getBean();
-                bean.setBeginIndex(bean.getBeginIndex() + 20);
-                bean.setEndIndex(bean.getEndIndex() + 20);                
+                ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+                PageBoundBean bean = ident.getBean();
+                bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+                bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);                
                 nextBut_live.setText(R.string.loading);
                 nextBut_live.setEnabled(false);
                    
@@ -1274,10 +1268,10 @@ public class MainActivity extends AbstractActivity{
         prevBut_finance.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-                ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-                PageBoundBean bean = trt.getBean();
-                bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1 ? bean.getBeginIndex() - 20 : 1);
-                bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex() ? 21 : bean.getEndIndex() - 20);
+                ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+                PageBoundBean bean = ident.getBean();
+                bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1 ? bean.getBeginIndex() - Constant.PAGE_NUMBER : 1);
+                bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex() ? Constant.PAGE_NUMBER + 1 : bean.getEndIndex() - Constant.PAGE_NUMBER);
                 prevBut_finance.setText(R.string.loading);
                 prevBut_finance.setEnabled(false);
                    
@@ -1288,10 +1282,10 @@ public class MainActivity extends AbstractActivity{
         nextBut_finance.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View arg0) {
-                ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-                PageBoundBean bean = trt.getBean();
-                bean.setBeginIndex(bean.getBeginIndex() + 20);
-                bean.setEndIndex(bean.getEndIndex() + 20);                
+                ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+                PageBoundBean bean = ident.getBean();
+                bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+                bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);                
                 nextBut_finance.setText(R.string.loading);
                 nextBut_finance.setEnabled(false);
                    
@@ -1299,8 +1293,8 @@ public class MainActivity extends AbstractActivity{
             }
         });
         
-        LinearLayout layOut = new LinearLayout(MainActivity.this);
-        layOut.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout layout_catalog = new LinearLayout(MainActivity.this);
+        layout_catalog.setOrientation(LinearLayout.HORIZONTAL);
         
         catalog_goBack = new ImageButton(MainActivity.this);
         catalog_goBack.setImageResource(R.drawable.ic_menu_default);
@@ -1333,10 +1327,10 @@ public class MainActivity extends AbstractActivity{
             public void onClick(View arg0) {
                 if( catalogList1 != null && catalogList1.size() > 0 ){
                 	
-                    ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-                    PageBoundBean bean = trt.getBean();
-                    bean.setBeginIndex(bean.getBeginIndex() - 20 >= 1 ? bean.getBeginIndex() - 20 : 1);
-                    bean.setEndIndex(bean.getEndIndex() - 20 < bean.getBeginIndex() ? 21 : bean.getEndIndex() - 20);
+                    ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+                    PageBoundBean bean = ident.getBean();
+                    bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER >= 1 ? bean.getBeginIndex() - Constant.PAGE_NUMBER : 1);
+                    bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER < bean.getBeginIndex() ? Constant.PAGE_NUMBER + 1 : bean.getEndIndex() - Constant.PAGE_NUMBER);
                     
                     Map<String, Object> map = (HashMap)financeListView1.getItemAtPosition(0);
                     String sCatalogParentId = (String)map.get("parent_id");
@@ -1363,10 +1357,10 @@ public class MainActivity extends AbstractActivity{
             public void onClick(View arg0) {
                 if( catalogList1 != null && catalogList1.size() > 0 ){
                 	
-                    ArticleIdentifBean trt = (ArticleIdentifBean)mapArticle.get(currentTabWidget);
-                    PageBoundBean bean = trt.getBean();
-                    bean.setBeginIndex(bean.getBeginIndex() + 20);
-                    bean.setEndIndex(bean.getEndIndex() + 20);
+                    ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+                    PageBoundBean bean = ident.getBean();
+                    bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+                    bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);
                     catalog_nexBut.setText(R.string.loading);
                     catalog_nexBut.setEnabled(false);
                     
@@ -1382,14 +1376,14 @@ public class MainActivity extends AbstractActivity{
             }
         });
 
-        layOut.addView(catalog_preBut, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layOut.addView(pageBut_catalog, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layOut.addView(catalog_nexBut, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layOut.addView(catalog_goBack, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layOut.setGravity(Gravity.CENTER);
+        layout_catalog.addView(catalog_preBut, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layout_catalog.addView(pageBut_catalog, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layout_catalog.addView(catalog_nexBut, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layout_catalog.addView(catalog_goBack, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layout_catalog.setGravity(Gravity.CENTER);
         pageBut_catalog.setVisibility(View.GONE);       
         catalogLayout = new LinearLayout(MainActivity.this);
-        catalogLayout.addView(layOut, WClayoutParams);
+        catalogLayout.addView(layout_catalog, WClayoutParams);
         catalogLayout.setGravity(Gravity.CENTER);
         
         govListView.addFooterView(loadingLayout_gov, null, false);
@@ -1400,30 +1394,30 @@ public class MainActivity extends AbstractActivity{
 
     // Tab indicator view with an icon above the label
     private View getTitleView(String str, int resId, boolean isFirst) {
-        LinearLayout localLinearLayout = new LinearLayout(this);
-        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        localLinearLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL
+        LinearLayout titleLayout = new LinearLayout(this);
+        titleLayout.setOrientation(LinearLayout.VERTICAL);
+        titleLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL
                 | Gravity.CENTER_VERTICAL);
-        localLinearLayout.setVerticalGravity(Gravity.BOTTOM);
+        titleLayout.setVerticalGravity(Gravity.BOTTOM);
         if( isFirst ){
-            localLinearLayout.setBackgroundResource(R.drawable.bottombg);
+            titleLayout.setBackgroundResource(R.drawable.bottombg);
         }
-        ImageView localImageView = new ImageView(this);
-        localImageView.setImageDrawable(getResources().getDrawable(resId));
-        TextView localTextView = new TextView(this);
-        localTextView.setGravity(Gravity.CENTER);
-        localTextView.setText(str);
+        ImageView iconView = new ImageView(this);
+        iconView.setImageDrawable(getResources().getDrawable(resId));
+        TextView labelView = new TextView(this);
+        labelView.setGravity(Gravity.CENTER);
+        labelView.setText(str);
         if( screenWidth >= 480 )
-            localTextView.setTextAppearance(this, R.style.footer_home_stye);
+            labelView.setTextAppearance(this, R.style.footer_home_stye);
         else
-            localTextView.setTextAppearance(this, R.style.footer_home_small_stye);
+            labelView.setTextAppearance(this, R.style.footer_home_small_stye);
 
-        LayoutParams localLayoutParams = new LayoutParams(
+        LayoutParams titleLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        localLinearLayout.addView(localImageView, localLayoutParams);
-        localLinearLayout.addView(localTextView, localLayoutParams);
-        return localLinearLayout;
+        titleLayout.addView(iconView, titleLayoutParams);
+        titleLayout.addView(labelView, titleLayoutParams);
+        return titleLayout;
     }
 
     private void findTabHost() {
@@ -1571,14 +1565,14 @@ public class MainActivity extends AbstractActivity{
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public SimpleAdapter articleAdapters(List<Map<String, Object>> listData){
-    	SimpleAdapter adapter = new ListViewSimpleAdapter(this, listData,
+    	ListViewSimpleAdapter adapter = new ListViewSimpleAdapter(this, listData,
                 R.layout.article_list, new String[] { "article_img",
                         "article_title", "article_date", "article_from", "article_text" },
                 new int[] { R.id.article_list_img, R.id.article_list_title,
                         R.id.article_list_date, R.id.article_list_from, R.id.article_list_info });
         if( screenWidth >= 480 ){
-            ((ListViewSimpleAdapter) adapter).setWidth(160);
-            ((ListViewSimpleAdapter) adapter).setHeight(100);
+            adapter.setWidth(160);
+            adapter.setHeight(100);
         }
 
         return adapter;
@@ -1591,21 +1585,21 @@ public class MainActivity extends AbstractActivity{
         ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
         List<Map<String, Object>> list = queryData.queryData(ident, getString(R.string.http_url));
         ident.getBean().setCurrTotal(list == null ? 0 : list.size());
-        if( list != null && list.size() > 20 ){
-            list = new ArrayList<Map<String, Object>>(list.subList(0 ,20));
+        if( list != null && list.size() > Constant.PAGE_NUMBER ){
+            list = new ArrayList<Map<String, Object>>(list.subList(0 ,Constant.PAGE_NUMBER));
         }
         return list;
     }
     
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public SimpleAdapter queryAdapters(List<Map<String, Object>> listData){
-    	SimpleAdapter adapter = new ListViewSimpleAdapter(this, listData,
+    	ListViewSimpleAdapter adapter = new ListViewSimpleAdapter(this, listData,
                 R.layout.querys_list, new String[] { "article_img",
                         "article_title" },
                 new int[] { R.id.query_list_img, R.id.query_list_info });
         if( screenWidth >= 480 ){
-            ((ListViewSimpleAdapter) adapter).setWidth(160);
-            ((ListViewSimpleAdapter) adapter).setHeight(100);
+            adapter.setWidth(160);
+            adapter.setHeight(100);
         }
         
         return adapter;
@@ -1622,13 +1616,13 @@ public class MainActivity extends AbstractActivity{
     
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public SimpleAdapter financeCatalogAdapters(List<Map<String, Object>> listData){
-    	SimpleAdapter adapter = new ListViewSimpleAdapter(this, listData,
+    	ListViewSimpleAdapter adapter = new ListViewSimpleAdapter(this, listData,
     			R.layout.finance_catalogs_list, new String[] { "article_img",
                         "article_title" },
                         new int[] { R.id.finance_catalog_img, R.id.finance_catalog_info });
         if( screenWidth >= 480 ){
-            ((ListViewSimpleAdapter) adapter).setWidth(160);
-            ((ListViewSimpleAdapter) adapter).setHeight(100);
+            adapter.setWidth(160);
+            adapter.setHeight(100);
         }
 
         return adapter;
@@ -1644,8 +1638,8 @@ public class MainActivity extends AbstractActivity{
         	String sIsLeaf = params.get("is_leaf");
 	        if(sIsLeaf != null && sIsLeaf.equals("1")){
 		        ident.getBean().setCurrTotal(list == null ? 0 : list.size());
-		        if( list != null && list.size() > 20 ){
-		            list = new ArrayList<Map<String, Object>>(list.subList(0 ,20));
+		        if( list != null && list.size() > Constant.PAGE_NUMBER ){
+		            list = new ArrayList<Map<String, Object>>(list.subList(0 ,Constant.PAGE_NUMBER));
 		        }
 	        }
         }
@@ -1653,10 +1647,10 @@ public class MainActivity extends AbstractActivity{
         return list;
     }
 
-    public List<Map<String,Object>> querySepcialTopic(){
+    public List<Map<String,Object>> querySpecialTopic(){
     	ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
     	Log.v("信息", ident.getCurrLabel());
-        List<Map<String, Object>> list = queryData.querySepcialTopic(getString(R.string.http_url), ident, ident.getCurrLabel());
+        List<Map<String, Object>> list = queryData.querySpecialTopic(getString(R.string.http_url), ident, ident.getCurrLabel());
         return list;
     }
 
@@ -1674,7 +1668,7 @@ public class MainActivity extends AbstractActivity{
         	else{
                 prevBut_gov.setVisibility(View.VISIBLE);
             }
-        	if( currTot > 20 ){
+        	if( currTot > Constant.PAGE_NUMBER ){
                 nextBut_gov.setVisibility(View.VISIBLE);
             }
         	else{
@@ -1694,7 +1688,7 @@ public class MainActivity extends AbstractActivity{
         	else{
                 prevBut_live.setVisibility(View.VISIBLE);
             }
-        	if( currTot > 20 ){
+        	if( currTot > Constant.PAGE_NUMBER ){
                 nextBut_live.setVisibility(View.VISIBLE);
             }
         	else{
@@ -1714,7 +1708,7 @@ public class MainActivity extends AbstractActivity{
         	else{
                 prevBut_finance.setVisibility(View.VISIBLE);
             }
-        	if( currTot > 20 ){
+        	if( currTot > Constant.PAGE_NUMBER ){
                 nextBut_finance.setVisibility(View.VISIBLE);
             }
         	else{
@@ -1772,7 +1766,7 @@ public class MainActivity extends AbstractActivity{
          	else{
          		catalog_preBut.setVisibility(View.VISIBLE);
              }
-         	if( currTot > 20 ){
+         	if( currTot > Constant.PAGE_NUMBER ){
          		catalog_nexBut.setVisibility(View.VISIBLE);
              }
          	else{
@@ -1909,8 +1903,8 @@ public class MainActivity extends AbstractActivity{
                     MainActivity.this.showNotBuild();
                     break;
                 case 3:
-                    Uri ur = Uri.parse("http://weibo.com/example_official");
-                    Intent intent = new Intent("android.intent.action.VIEW", ur);
+                    Uri uri = Uri.parse("http://weibo.com/example_official");
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
                     intent.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
                     if( getPackageManager().resolveActivity(intent, 0) == null ) intent.setComponent(null);
@@ -1971,7 +1965,7 @@ public class MainActivity extends AbstractActivity{
         
     }
 
-    class ProvicenSelectBoxClick implements OnClickListener{
+    class ProvinceSelectBoxClick implements OnClickListener{
         @Override
         public void onClick(View v) {
             if( !provinceBuilder.isShowing() ){
@@ -1988,7 +1982,7 @@ public class MainActivity extends AbstractActivity{
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                 long arg3) {
-            Map<String, Object> map = (Map<String, Object>)provinceList.get(position);
+            Map<String, Object> map = provinceList.get(position);
             String provinceId = (String)map.get("province_id");
             String provinceName = (String)map.get("province_name");
             govProvinceSel.setTag(provinceId);
@@ -2057,7 +2051,6 @@ public class MainActivity extends AbstractActivity{
                 String title = (String)map.get("article_title");
                 String date = (String)map.get("article_date");
                 String from = (String)map.get("article_from");
-                String s = (String)map.get("article_text");
                 String id = (String)map.get("id");
                 
                 Intent intent = new Intent(MainActivity.this, NewsReaderActivity.class);
@@ -2080,7 +2073,6 @@ public class MainActivity extends AbstractActivity{
             	if(currLabel != null && currLabel.equals("tab_finance_data")){
             		HashMap<String, Object> map = (HashMap<String, Object>)financeListView1.getItemAtPosition(position);
             		String sId = (String)map.get("id");
-            		String s = (String)map.get("parent_id");
             		String sIsLeaf = (String)map.get("is_leaf");
             		String sTable = (String)map.get("data_table");
             		
@@ -2094,7 +2086,7 @@ public class MainActivity extends AbstractActivity{
             			if(sIsLeaf != null && sIsLeaf.equals("1")){
             				PageBoundBean bean = ident.getBean();
             				bean.setBeginIndex(1);
-	        				bean.setEndIndex(21);
+	        				bean.setEndIndex(Constant.PAGE_NUMBER + 1);
             			}
             			Map<String, String> parm = new HashMap<String, String>();
                         parm.put("parent_id", sId);
@@ -2109,7 +2101,6 @@ public class MainActivity extends AbstractActivity{
             		String title = (String)map.get("article_title");
             		String date = (String)map.get("article_date");
             		String from = (String)map.get("article_from");
-            		String s = (String)map.get("article_text");
             		String type = (String)map.get("type");
             		String id = (String)map.get("id");
             		String pic = (String)map.get("pic");
@@ -2299,11 +2290,11 @@ public class MainActivity extends AbstractActivity{
                 if((currLabel == null || currLabel.equals(""))){
                     ident.setCurrLabel("tab_government_people");
                     int city = govCityListView.getCheckedItemPosition(), province = govProvinceListView.getCheckedItemPosition();
-                    Map<String, Object> map = city < 0 || city >= govCitylist.size() ? null : (Map<String, Object>)govCitylist.get(city);
+                    Map<String, Object> map = city < 0 || city >= govCitylist.size() ? null : govCitylist.get(city);
                     String areaId;
                     if( map == null ) areaId = "-1"; else areaId = (String)map.get("city_id");
                     ident.setAreaCode(areaId);
-                    map = province < 0 || province >= provinceList.size() ? null : (HashMap<String, Object>)provinceList.get(province);
+                    map = province < 0 || province >= provinceList.size() ? null : provinceList.get(province);
                     if( map == null ) areaId = "-1"; else areaId = (String)map.get("province_id");
                     ident.setProvinceCode(areaId);
                 }
@@ -2370,7 +2361,7 @@ public class MainActivity extends AbstractActivity{
                     StringBuffer buf = new StringBuffer();
                     buf.append(getString(R.string.wapLogonURL)).append("?themail=").append(URLEncoder.encode(MainActivity.this.email))
                             .append("&password=").append(StringUtil.md5(MainActivity.this.userPassword));
-                    new simulateLogonWeb(buf.toString()).start();
+                    new SimulateLogonWeb(buf.toString()).start();
                     
                     new BackTaskThread(currentTabWidget).start();
                 }
@@ -2728,7 +2719,7 @@ public class MainActivity extends AbstractActivity{
     class SpecialTopicTask extends Thread{
     	
     	public void run(){
-            tmpList = querySepcialTopic();
+            tmpList = querySpecialTopic();
             h.sendEmptyMessage(HANDLER_TOPIC);            
     	}
     }
@@ -2869,10 +2860,10 @@ public class MainActivity extends AbstractActivity{
     /*
      * Logs on to the web site by loading the logon URL in a hidden WebView.
      */
-    class simulateLogonWeb extends Thread{
+    class SimulateLogonWeb extends Thread{
         String url = "";
         
-        public simulateLogonWeb(String url){
+        public SimulateLogonWeb(String url){
             this.url = url;
         }
 
@@ -2948,7 +2939,7 @@ public class MainActivity extends AbstractActivity{
     /*
      * Reads province and city from the location result and stores them with the login record.
      */
-    public class MyLocationChangedReceiveListenner implements   
+    public class MyLocationReceiveListener implements   
     ReceiveListener{
         @Override
         public void onReceive(String strData){
@@ -3006,7 +2997,7 @@ public class MainActivity extends AbstractActivity{
 	        params.put("id", recordId);
 	        long upRate = 0, downRate = 0;
 	        
-	        if(sdkInt >= 8){
+	        if(sdkInt >= Build.VERSION_CODES.FROYO){
 	        	upRate = NetUtil.getNetFlowUp();
             	downRate = NetUtil.getNetFlowDown();
             	if(upRate == TrafficStats.UNSUPPORTED || downRate == TrafficStats.UNSUPPORTED){

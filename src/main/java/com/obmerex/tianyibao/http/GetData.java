@@ -585,7 +585,7 @@ public class GetData {
 	/**
 	 * 查询专题
 	 */
-	public List<Map<String, Object>> querySepcialTopic(String httpUrl, ArticleIdentifBean ident, String lable) {
+	public List<Map<String, Object>> querySpecialTopic(String httpUrl, ArticleIdentifBean ident, String lable) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 		Map<String, String> myParaMap = new HashMap<String, String>();
