@@ -90,7 +90,7 @@ public class FavNewsReaderActivity extends AbstractActivity{
 		// 加载文章数据到WebView 中
 		loadWebViewData();
 		//设置图标的事件
-		setImgViewEvnt();
+		setImgViewEvent();
 		titleView.setText(headerTitle);
 		progressBar = new ProgressDialog(this);
 		progressBar.setMessage("请稍候...");
@@ -172,11 +172,10 @@ public class FavNewsReaderActivity extends AbstractActivity{
 		webSettings.setSupportZoom(true);              //可以缩放
         webSettings.setBuiltInZoomControls(true);      //设置显示缩放按钮
         
-		// 2. 根据不同手机的分辨率，使用不同的 精度
-		WebSettings ws = webView.getSettings();
-		int i = this.getResources().getDisplayMetrics().densityDpi;
+		// 根据不同手机的分辨率，使用不同的 精度
+		int screenDensity = this.getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-		switch (i) {
+		switch (screenDensity) {
 		case DisplayMetrics.DENSITY_HIGH: // 240
 			zoomDensity = WebSettings.ZoomDensity.FAR;
 			break;
@@ -187,7 +186,7 @@ public class FavNewsReaderActivity extends AbstractActivity{
 			zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 			break;
 		}
-		ws.setDefaultZoom(zoomDensity);
+		webSettings.setDefaultZoom(zoomDensity);
 		
         setNewsBridge(webView, url);
         webView.setInitialScale(90); //初始缩放尺寸
@@ -198,13 +197,13 @@ public class FavNewsReaderActivity extends AbstractActivity{
 	
 	private void setNewsBridge(WebView view, String pageUrl) {
 		if (url.equals(pageUrl)) {
-			view.addJavascriptInterface(new ShouNews(), "news");
+			view.addJavascriptInterface(new ShowNews(), "news");
 		} else {
 			view.removeJavascriptInterface("news");
 		}
 	}
 	
-	public void setImgViewEvnt(){
+	public void setImgViewEvent(){
 		
 		List<Map<String,String>> filemenu = new ArrayList<Map<String,String>>();
 		Map<String,String> m = new HashMap<String,String>();
@@ -384,7 +383,7 @@ public class FavNewsReaderActivity extends AbstractActivity{
 	/**
 	 * 用于在webview 里供 js 调用的内部类.
 	 */
-	class ShouNews {
+	class ShowNews {
 
 		public String getTitle() {
 			return title;
@@ -426,8 +425,8 @@ public class FavNewsReaderActivity extends AbstractActivity{
 	class MyWebViewClient extends WebViewClient {
 		private Activity myActivity = null;
 
-		public MyWebViewClient(Activity acti) {
-			myActivity = acti;
+		public MyWebViewClient(Activity activity) {
+			myActivity = activity;
 		}
 
 		// 重载此函数，使页面在本view内打开
@@ -541,7 +540,7 @@ public class FavNewsReaderActivity extends AbstractActivity{
 	@Override
 	public boolean onPrepareOptionsMenu (Menu menu){
 		try{
-			menu.findItem(6).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		}catch(Exception e){
 			Log.e("tianyibao", "隐藏按钮失败："+e);
 		}

@@ -53,7 +53,7 @@ public class HotSurveyActivity extends AbstractActivity{
 			tabwidget = "", label = "", sId = "" , areaCode = "", 
 			isShowBut = "", headerTitle = "" , httpUrl = "",url = "file:///android_asset/showvote.html";
 	
-	String HaveSurveyOptionId="";
+	String haveSurveyOptionId="";
 	private ProgressDialog progressBar ;
 	String pic;
 	String uid;
@@ -78,7 +78,7 @@ public class HotSurveyActivity extends AbstractActivity{
 		
 		loadWebViewData();
 		
-		setImgViewEvnt();
+		setImgViewEvent();
 		
 		titleView.setText(headerTitle);
 		
@@ -136,9 +136,9 @@ public class HotSurveyActivity extends AbstractActivity{
 					sALL = obj.getString("SurveyCountALL");
 					jsonObjS = obj.getJSONArray("options").toString();
 					if(obj.has("HaveSurveyOptionId"))
-					HaveSurveyOptionId = obj.getString("HaveSurveyOptionId");
+					haveSurveyOptionId = obj.getString("HaveSurveyOptionId");
 					else{
-						HaveSurveyOptionId = "";
+						haveSurveyOptionId = "";
 					}
 				}else{
 					text = "<font color=red>" + this.getString(R.string.newsreader_err1) + "</font>" ;
@@ -173,34 +173,34 @@ public class HotSurveyActivity extends AbstractActivity{
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		
-		ShouVotes shoutu = new ShouVotes();
+		ShowVotes votes = new ShowVotes();
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true); // 设置支持缩放
 		//根据屏幕密度选择默认缩放
-		int scrDense = this.getResources().getDisplayMetrics().densityDpi ;
-        WebSettings.ZoomDensity zd = WebSettings.ZoomDensity.MEDIUM ;
-        switch(scrDense){
+		int screenDensity = this.getResources().getDisplayMetrics().densityDpi ;
+        WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM ;
+        switch(screenDensity){
 	        case DisplayMetrics.DENSITY_LOW :
-	        	zd = WebSettings.ZoomDensity.CLOSE ;
+	        	zoomDensity = WebSettings.ZoomDensity.CLOSE ;
 	            break ;
 	        case DisplayMetrics.DENSITY_MEDIUM :
-	        	zd = WebSettings.ZoomDensity.MEDIUM ;
+	        	zoomDensity = WebSettings.ZoomDensity.MEDIUM ;
 	            break ;
 	        case DisplayMetrics.DENSITY_HIGH :
-	        	zd = WebSettings.ZoomDensity.FAR ;
+	        	zoomDensity = WebSettings.ZoomDensity.FAR ;
 	            break ;
 	        default :
 	        	break ;
 	    }	
-        webSettings.setDefaultZoom(zd) ;
-		webView.addJavascriptInterface(shoutu, "votes");
+        webSettings.setDefaultZoom(zoomDensity) ;
+		webView.addJavascriptInterface(votes, "votes");
 		
 		
 		webView.setInitialScale(90);
 		webView.loadUrl(url) ;
 	}
 	
-	public void setImgViewEvnt()
+	public void setImgViewEvent()
 	{
 		/**
 		 * 提取出所有分享选项，集中保存在一个集合上面，然后使用SimpleAdapter显示到窗口。
@@ -313,9 +313,9 @@ public class HotSurveyActivity extends AbstractActivity{
 						jsonObjS = obj.getJSONArray("options").toString();
 						sALL = obj.getString("SurveyCountALL");
 						if(obj.has("HaveSurveyOptionId"))
-						HaveSurveyOptionId = obj.getString("HaveSurveyOptionId");
+						haveSurveyOptionId = obj.getString("HaveSurveyOptionId");
 						else{
-							HaveSurveyOptionId = "";
+							haveSurveyOptionId = "";
 						}
 						webView.loadUrl(url);
 					}
@@ -360,9 +360,9 @@ public class HotSurveyActivity extends AbstractActivity{
 						jsonObjS = obj.getJSONArray("options").toString();
 						sALL = obj.getString("SurveyCountALL");
 						if(obj.has("HaveSurveyOptionId"))
-						HaveSurveyOptionId = obj.getString("HaveSurveyOptionId");
+						haveSurveyOptionId = obj.getString("HaveSurveyOptionId");
 						else{
-							HaveSurveyOptionId = "";
+							haveSurveyOptionId = "";
 						}
 						webView.loadUrl(url);
 					}
@@ -422,8 +422,8 @@ public class HotSurveyActivity extends AbstractActivity{
 		try
 		{
 			//隐藏本页不需要的菜单选项
-			menu.findItem(Menu.FIRST + 5).setVisible(false) ;
-			menu.findItem(Menu.FIRST + 3).setVisible(false) ;
+			menu.findItem(DELETE).setVisible(false) ;
+			menu.findItem(REFRESH).setVisible(false) ;
 		}
 		catch (Exception e)
 		{
@@ -438,7 +438,7 @@ public class HotSurveyActivity extends AbstractActivity{
 		
 	}
 	
-	class ShouVotes
+	class ShowVotes
 	{
 		
 		public String getTitle()
@@ -525,9 +525,9 @@ public class HotSurveyActivity extends AbstractActivity{
 					jsonObjS = obj.getJSONArray("options").toString();
 					sALL = obj.getString("SurveyCountALL");
 					if(obj.has("HaveSurveyOptionId"))
-					HaveSurveyOptionId = obj.getString("HaveSurveyOptionId");
+					haveSurveyOptionId = obj.getString("HaveSurveyOptionId");
 					else{
-						HaveSurveyOptionId = "";
+						haveSurveyOptionId = "";
 					}
 					webView.loadUrl(url);
 				}
@@ -545,19 +545,19 @@ public class HotSurveyActivity extends AbstractActivity{
 		}
 		
 		public void tp(String select){
-			Map<String , String> params1 = new HashMap<String , String> ();
+			Map<String , String> voteParams = new HashMap<String , String> ();
 			
-			params1.put("actType", "tp");
-			params1.put("select", select);
-			params1.put("uid", uid);
-			params1.put("surveyId", sId);
+			voteParams.put("actType", "tp");
+			voteParams.put("select", select);
+			voteParams.put("uid", uid);
+			voteParams.put("surveyId", sId);
 			
-			HttpUtil.httpPost(httpUrl, params1);
+			HttpUtil.httpPost(httpUrl, voteParams);
 		}
 
 		public String getHaveOptionId() {
-			Log.v("HaveSurveyOptionId", HaveSurveyOptionId);
-			return HaveSurveyOptionId;
+			Log.v("HaveSurveyOptionId", haveSurveyOptionId);
+			return haveSurveyOptionId;
 		}
 	   
 	}
@@ -566,9 +566,9 @@ public class HotSurveyActivity extends AbstractActivity{
 	{
 		private Activity myActivity = null ;
 		
-		public MyWebViewClient( Activity acti )
+		public MyWebViewClient( Activity activity )
 		{
-			myActivity = acti ;
+			myActivity = activity ;
 		}
 		
 		@Override
@@ -576,7 +576,7 @@ public class HotSurveyActivity extends AbstractActivity{
 		{
 			//js交互接口只提供给本地的投票页面
 			if (url != null && url.equals(HotSurveyActivity.this.url)) {
-				view.addJavascriptInterface(new ShouVotes(), "votes");
+				view.addJavascriptInterface(new ShowVotes(), "votes");
 			} else {
 				view.removeJavascriptInterface("votes");
 			}

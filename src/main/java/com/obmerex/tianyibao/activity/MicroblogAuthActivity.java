@@ -138,7 +138,7 @@ public class MicroblogAuthActivity extends Activity{
 		try {
 			RequestToken requestToken = weibo.getRequestToken(this,
 					Weibo.APP_KEY, Weibo.APP_SECRET, callBackUrl);
-			StringBuilder url = new StringBuilder(String.valueOf(Weibo.URL_AUTHENTICATION));
+			StringBuilder url = new StringBuilder(Weibo.URL_AUTHENTICATION);
 			url.append("?display=wap2.0");
 			url.append("&oauth_token=");
 			url.append(requestToken.getToken());

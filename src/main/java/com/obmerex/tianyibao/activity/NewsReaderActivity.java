@@ -78,7 +78,7 @@ public class NewsReaderActivity extends AbstractActivity {
 		getParametersData();
 		findViewById();
 		loadWebViewData();
-		setImgViewEvnt();
+		setImgViewEvent();
 		
 		titleView.setText(headerTitle);
 		
@@ -188,7 +188,7 @@ public class NewsReaderActivity extends AbstractActivity {
         //WebView加入js交互,名字为news,js页面使用来截取数据
         //window.news.getTitle()
         // window.news.getSource()
-        webView.addJavascriptInterface(new ShouNews(), "news");
+        webView.addJavascriptInterface(new ShowNews(), "news");
         //按比例缩放
         webView.setInitialScale(90);
 	    //打开网页设置
@@ -199,14 +199,14 @@ public class NewsReaderActivity extends AbstractActivity {
 	 * 重新装载文章页面，并恢复js交互接口
 	 */
 	private void showArticlePage() {
-		webView.addJavascriptInterface(new ShouNews(), "news");
+		webView.addJavascriptInterface(new ShowNews(), "news");
 		webView.loadUrl(url);
 	}
 	
 	/**
 	 * 设置图片事件
 	 */
-	public void setImgViewEvnt() {
+	public void setImgViewEvent() {
 	    //设置分享弹出的菜单
 
 	    List<Map<String, String>> filemenu = new ArrayList<Map<String, String>>();
@@ -284,7 +284,7 @@ public class NewsReaderActivity extends AbstractActivity {
 											getWritableDatabase();
 						DBUtils.insertCollect(db, sId, 
 									title, tabwidget, label, areaCode);
-			    		Toast.makeText(context, "添加收藏成功", 1).show();
+			    		Toast.makeText(context, "添加收藏成功", Toast.LENGTH_LONG).show();
 				}
 		});
 		//返回
@@ -320,13 +320,13 @@ public class NewsReaderActivity extends AbstractActivity {
 							showArticlePage();
 						} else {	
 							progressBar.dismiss();
-							Toast.makeText(getApplicationContext(), "没有上一篇", 0).show();
+							Toast.makeText(getApplicationContext(), "没有上一篇", Toast.LENGTH_SHORT).show();
 						}
 					} catch(JSONException je) {
 						Log.d("tianyibao", "取详细数据出错：" + je);
 						je.printStackTrace();
 						progressBar.dismiss();
-						Toast.makeText(getApplicationContext(), "没有上一篇", 0).show();
+						Toast.makeText(getApplicationContext(), "没有上一篇", Toast.LENGTH_SHORT).show();
 					}				
 			}
 		});
@@ -359,13 +359,13 @@ public class NewsReaderActivity extends AbstractActivity {
 							showArticlePage();
 						} else {
 							progressBar.dismiss();
-							Toast.makeText(getApplicationContext(), "没有下一篇", 0).show();
+							Toast.makeText(getApplicationContext(), "没有下一篇", Toast.LENGTH_SHORT).show();
 						}
 					} catch(JSONException je) {
 						Log.d("tianyibao", "取详细数据出错：" + je);
 						je.printStackTrace();
 						progressBar.dismiss();
-						Toast.makeText(getApplicationContext(), "没有下一篇", 0).show();
+						Toast.makeText(getApplicationContext(), "没有下一篇", Toast.LENGTH_SHORT).show();
 					}
 			}
 		});
@@ -377,7 +377,7 @@ public class NewsReaderActivity extends AbstractActivity {
 	 * 定义供与js交互的类，以及它的所有函数，
 	 * 函数名与调用时的名称要一样
 	 */
-	class ShouNews {
+	class ShowNews {
         public String getTitle() {
             return title;
         }
@@ -425,8 +425,8 @@ public class NewsReaderActivity extends AbstractActivity {
 		
         private Activity  							myActivity = null;
         
-        public MyWebViewClient(Activity acti){
-        	myActivity = acti;
+        public MyWebViewClient(Activity activity){
+        	myActivity = activity;
         }
         
         //重写webView不弹出浏览器
@@ -434,7 +434,7 @@ public class NewsReaderActivity extends AbstractActivity {
             //重写此方法表明点击网页里面的链接还是在当前的webView里跳转，不跳到浏览器那边不会弹出系统自带的浏览器
             //js交互接口只提供给本地的文章页面
             if (url != null && url.equals(NewsReaderActivity.this.url)) {
-            	view.addJavascriptInterface(new ShouNews(), "news");
+            	view.addJavascriptInterface(new ShowNews(), "news");
             } else {
             	view.removeJavascriptInterface("news");
             }
@@ -482,7 +482,7 @@ public class NewsReaderActivity extends AbstractActivity {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-    	if (keyCode == keyEvent.KEYCODE_BACK) {
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		unRegListener();
     		finish();
     	} 
@@ -492,7 +492,7 @@ public class NewsReaderActivity extends AbstractActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
     	try { 
 	    	//隐藏取消收藏菜单项
-	    	menu.findItem(6).setVisible(false);
+	    	menu.findItem(DELETE).setVisible(false);
     	}  catch (Exception e){
     		Log.e("tianyibao","隐藏按钮失败：" + e);
     	}

@@ -170,23 +170,23 @@ public class ShareToMicroblog extends AbstractActivity {
 	}
 
 	public void estimateText(String str, int maxLength) {
-		char[] b = str.toCharArray();
+		char[] chars = str.toCharArray();
 		if(isBind){
-			if ((maxLength - b.length) > 0) {
+			if ((maxLength - chars.length) > 0) {
 				userLoginInfo
-						.setText("已绑定账号 还可以输入:" + (maxLength - b.length) + "个字");
+						.setText("已绑定账号 还可以输入:" + (maxLength - chars.length) + "个字");
 			} else {
 				userLoginInfo.setText(Html.fromHtml("已绑定账号 内容已超过:"
-						+ "<font color=\"red\">" + (b.length - maxLength)
+						+ "<font color=\"red\">" + (chars.length - maxLength)
 						+ "</font>个字"));
 			}
 		}else{
-			if ((maxLength - b.length) > 0) {
+			if ((maxLength - chars.length) > 0) {
 				userLoginInfo
-						.setText("未绑定账号 还可以输入:" + (maxLength - b.length) + "个字");
+						.setText("未绑定账号 还可以输入:" + (maxLength - chars.length) + "个字");
 			} else {
 				userLoginInfo.setText(Html.fromHtml("未绑定账号 内容已超过:"
-						+ "<font color=\"red\">" + (b.length - maxLength)
+						+ "<font color=\"red\">" + (chars.length - maxLength)
 						+ "</font>个字"));
 			}
 		}
@@ -215,8 +215,8 @@ public class ShareToMicroblog extends AbstractActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try {
-			menu.findItem(Menu.FIRST + 3).setVisible(false);
-			menu.findItem(Menu.FIRST + 5).setVisible(false);
+			menu.findItem(REFRESH).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		} catch (Exception e) {
 			Log.e("tianyibao", "隐藏按钮失败：" + e);
 		}

@@ -39,9 +39,9 @@ public class ShowFinanceDatasActivity extends AbstractActivity {
 		progressBar=new ProgressDialog(this);
 		progressBar.setMessage("请稍候...");
 		
-		Intent inte= getIntent();
-		sId=inte.getStringExtra("id");
-		dataTable=inte.getStringExtra("data_table");
+		Intent intent= getIntent();
+		sId=intent.getStringExtra("id");
+		dataTable=intent.getStringExtra("data_table");
 		httpUrl=this.getString(R.string.http_url);
 		
 		h=new Handler() {
@@ -93,7 +93,7 @@ public class ShowFinanceDatasActivity extends AbstractActivity {
 			h.sendEmptyMessage(HANDLER_AGO);
 			
 			String text="";
-			Bundle bound = new Bundle();
+			Bundle data = new Bundle();
 			
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("actType","showFinanceDatas");
@@ -113,8 +113,8 @@ public class ShowFinanceDatasActivity extends AbstractActivity {
 
 			Message mes = new Message();
 			mes.what = HANDLER_AFTER;
-			bound.putString("text", text);
-			mes.setData(bound);
+			data.putString("text", text);
+			mes.setData(data);
 			h.sendMessage(mes);
 		}
 	}
@@ -131,8 +131,8 @@ public class ShowFinanceDatasActivity extends AbstractActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try {
-			menu.findItem(Menu.FIRST + 3).setVisible(false);
-			menu.findItem(Menu.FIRST + 5).setVisible(false);
+			menu.findItem(REFRESH).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		} catch (Exception e) {
 			Log.e("tianyibao", "隐藏按钮失败："+e);
 		}
