@@ -60,7 +60,7 @@ public class AppTestSupport {
 	public static StubServer startServer() throws Exception {
 		stopServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field helper = NewsSQLiteOpenHelper.class.getDeclaredField("slop");
+		Field helper = NewsSQLiteOpenHelper.class.getDeclaredField("instance");
 		helper.setAccessible(true);
 		helper.set(null, null);
 		server = new StubServer(8080, new File("stubs/server/data"));

@@ -140,11 +140,11 @@ public class DeleteMyCollectActivity extends Activity{
 		 
 		listView.setOnItemClickListener(new ListView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-				DeleteCollectAdapter.ViewHolder vHollder = (DeleteCollectAdapter.ViewHolder)view.getTag();
-				vHollder.cBox.toggle();
+				DeleteCollectAdapter.ViewHolder holder = (DeleteCollectAdapter.ViewHolder)view.getTag();
+				holder.cBox.toggle();
 				// Stores the toggled state under the row position, which is the map getCheckItem
 				// reads when delete is confirmed.
-				DeleteCollectAdapter.isSelected.put(position, vHollder.cBox.isChecked());
+				DeleteCollectAdapter.isSelected.put(position, holder.cBox.isChecked());
 			}
 			});
 		 

@@ -100,8 +100,8 @@ public class GetPasswordActivity extends AbstractActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try{
 			// findItem returns null if an item is absent; the catch keeps the menu showing anyway.
-			menu.findItem(4).setVisible(false);
-			menu.findItem(6).setVisible(false);
+			menu.findItem(REFRESH).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		}catch(Exception e){
 			Log.e("tianyibao", "隐藏按钮失败："+e);
 		}
@@ -154,10 +154,10 @@ public class GetPasswordActivity extends AbstractActivity {
 						}else{
 							Toast toast = Toast.makeText(context, "邮件发送失败", Toast.LENGTH_LONG);
 							LinearLayout toastView = (LinearLayout) toast.getView();   
-							ImageView imageCodeProject = new ImageView(getApplicationContext());
-							imageCodeProject.setImageResource(R.drawable.del_pic);
+							ImageView errorIcon = new ImageView(getApplicationContext());
+							errorIcon.setImageResource(R.drawable.del_pic);
 							// Index 0 puts the icon before the toast's text.
-							toastView.addView(imageCodeProject, 0);
+							toastView.addView(errorIcon, 0);
 							toast.show();
 						}
 					}

@@ -126,7 +126,7 @@ public class MyCollectActivity extends AbstractActivity {
 
 	
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-    	if (keyCode == keyEvent.KEYCODE_BACK) {
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		this.unRegListener();
     		finish();
     	} 
@@ -136,9 +136,9 @@ public class MyCollectActivity extends AbstractActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
     	try {
 	    	//隐藏按钮
-	    	menu.findItem(4).setVisible(false);
+	    	menu.findItem(REFRESH).setVisible(false);
 	    	//显示删除收藏项
-	    	menu.findItem(6).setVisible(true);
+	    	menu.findItem(DELETE).setVisible(true);
     	} catch (Exception e) {
     		Log.e("tianyibao","隐藏按钮失败：" + e);
     	}
@@ -185,7 +185,6 @@ public class MyCollectActivity extends AbstractActivity {
 		public void run() {
 			//加载线程共用一个数据库，一个关库时另一个不能在用
 			synchronized (NewsSQLiteOpenHelper.class) {
-			//jiazai...
 			h.sendEmptyMessage(HANDLER_AGO);
 			
 			SQLiteDatabase  db = null;
@@ -200,7 +199,7 @@ public class MyCollectActivity extends AbstractActivity {
 					int titleIndex	= cursor.getColumnIndex("news_title");
 					int typeIndex 	= cursor.getColumnIndex("news_type");
 					int areaIndex 	= cursor.getColumnIndex("news_area");
-					int labeIndex 	= cursor.getColumnIndex("label");
+					int labelIndex 	= cursor.getColumnIndex("label");
 					
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -210,7 +209,7 @@ public class MyCollectActivity extends AbstractActivity {
 						item.put("title",        	cursor.getString(titleIndex));
 						item.put("tabWidget",       cursor.getString(typeIndex));
 						item.put("areaCode", 		cursor.getString(areaIndex));
-						item.put("label",       	cursor.getString(labeIndex));
+						item.put("label",       	cursor.getString(labelIndex));
 						list.add(item);
 						cursor.moveToNext();
 					}

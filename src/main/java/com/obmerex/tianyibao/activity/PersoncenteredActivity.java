@@ -52,19 +52,19 @@ public class PersoncenteredActivity extends AbstractActivity {
 	
 	ListView listView = null;
 	ListView myCollectListView = null;
-	TextView governmentsView = null;
-	TextView livelihoodView = null;
+	TextView personInfoView = null;
+	TextView shoppingView = null;
 	TextView myCollectView = null;
 	TextView titleView = null;
 	EditText srcPwdText = null;//原始密码
 	EditText newPwdText = null;//新密码
 	EditText newPwdTwoText = null;//新密码
 	EditText userNameText = null;
-	ImageView livelihoodImgView = null;
-	ImageView governmentsImgView = null;
+	ImageView shoppingImgView = null;
+	ImageView personInfoImgView = null;
 	ImageView myCollectImgView = null;
 	ImageButton backImgBut = null;
-	Button btn = null;
+	Button updateBtn = null;
 	Button saveBtn = null;//保存按钮
 	ProgressBar bar = null;
 	LinearLayout loadingbar = null;
@@ -87,7 +87,7 @@ public class PersoncenteredActivity extends AbstractActivity {
     List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
     List<Map<String, Object>> myCollectData = new ArrayList<Map<String, Object>>();
     private Handler h = null;
-    private SimpleAdapter simple = null;
+    private SimpleAdapter shoppingAdapter = null;
     private BaseAdapter adapter = null;
     String sUserName="";
     String sUserPassword="";
@@ -118,14 +118,14 @@ public class PersoncenteredActivity extends AbstractActivity {
 			}
 		}
 		 userNameText.setText(sUserName);
-	        simple = new SimpleAdapter(this, 
+	        shoppingAdapter = new SimpleAdapter(this, 
 	        		data,
 	                R.layout.person_list, 
 	                new String[] { "info" }, 
 	                new int[] { R.id.person_list_info}
 	                
 	        );
-	        listView.setAdapter(simple);
+	        listView.setAdapter(shoppingAdapter);
 	        
 	      //在程序中改变textview中的字体颜色
 			cslBlack = getResources().getColorStateList(R.color.black);
@@ -137,11 +137,11 @@ public class PersoncenteredActivity extends AbstractActivity {
                 	loadingbar.setVisibility(View.VISIBLE);
                     break;
                 case HANDLER_LOAD:
-                	simple.notifyDataSetChanged();
+                	shoppingAdapter.notifyDataSetChanged();
                     break;
                 case HANDLER_OVER:
                 	titleView.setText(title);
-                	simple.notifyDataSetChanged();
+                	shoppingAdapter.notifyDataSetChanged();
                 	shoppingListInfo.setVisibility(View.VISIBLE);
                 	loadingbar.setVisibility(View.GONE);
                     break;
@@ -163,8 +163,8 @@ public class PersoncenteredActivity extends AbstractActivity {
 		listView = (ListView)findViewById(R.id.person_list);
 		myCollectListView = (ListView)findViewById(R.id.collect_list);
 		bar = (ProgressBar)findViewById(R.id.collect_progressbar);
-		governmentsView = (TextView)findViewById(R.id.person_tab1_id);
-		livelihoodView = (TextView)findViewById(R.id.person_tab2_id);
+		personInfoView = (TextView)findViewById(R.id.person_tab1_id);
+		shoppingView = (TextView)findViewById(R.id.person_tab2_id);
 		myCollectView = (TextView)findViewById(R.id.person_tab3_id);
 		titleView = (TextView)findViewById(R.id.person_list_title);
 		
@@ -172,11 +172,11 @@ public class PersoncenteredActivity extends AbstractActivity {
 		newPwdText = (EditText)findViewById(R.id.new_password);
 		newPwdTwoText = (EditText)findViewById(R.id.new_password_two);
 		userNameText = (EditText)findViewById(R.id.show_username);
-		governmentsImgView = (ImageView)findViewById(R.id.person_tab1_slide_bar);
-		livelihoodImgView = (ImageView)findViewById(R.id.person_tab2_slide_bar);
+		personInfoImgView = (ImageView)findViewById(R.id.person_tab1_slide_bar);
+		shoppingImgView = (ImageView)findViewById(R.id.person_tab2_slide_bar);
 		myCollectImgView = (ImageView)findViewById(R.id.person_tab3_slide_bar);
 		
-		btn = (Button)findViewById(R.id.update_btn);
+		updateBtn = (Button)findViewById(R.id.update_btn);
 		saveBtn = (Button)findViewById(R.id.update_save_btn);
 		showShoppingInfo = (LinearLayout)findViewById(R.id.show_shopping_layout);
 		shoppingListInfo = (LinearLayout)findViewById(R.id.shopping_list_layout);
@@ -190,8 +190,8 @@ public class PersoncenteredActivity extends AbstractActivity {
 		
 		
 		//监听事件
-		governmentsView.setOnTouchListener(new CollectTextViewTouchEvent());
-		livelihoodView.setOnTouchListener(new CollectTextViewTouchEvent());
+		personInfoView.setOnTouchListener(new CollectTextViewTouchEvent());
+		shoppingView.setOnTouchListener(new CollectTextViewTouchEvent());
 		myCollectView.setOnTouchListener(new CollectTextViewTouchEvent());
 		
 		backImgBut=(ImageButton)this.findViewById(R.id.person_back);
@@ -213,11 +213,11 @@ public class PersoncenteredActivity extends AbstractActivity {
 			}
 		});
 		//修改密码按钮
-		btn.setOnClickListener(new View.OnClickListener() {
+		updateBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				newPwdLayout.setVisibility(View.VISIBLE);//显示新密码输入布局
 				twoPwdLayout.setVisibility(View.VISIBLE);//显示第二次输入密码的布局
-				btn.setVisibility(View.GONE);//隐藏修改密码按钮
+				updateBtn.setVisibility(View.GONE);//隐藏修改密码按钮
 				saveBtn.setVisibility(View.VISIBLE);//显示保存按钮
 			}
 		});
@@ -272,28 +272,28 @@ public class PersoncenteredActivity extends AbstractActivity {
 						twoPwdLayout.setVisibility(View.GONE);//再次输入密码框隐藏
 						srcPwdText.setText("");
 						saveBtn.setVisibility(View.GONE);//隐藏保存按钮
-						btn.setVisibility(View.VISIBLE);//显示修改密码按钮
+						updateBtn.setVisibility(View.VISIBLE);//显示修改密码按钮
 						sUserPassword=sNewPassword;
 					}else if(result==-1){//网络连接错误
 						Toast toast=Toast.makeText(context, "修改失败,网络连接错误!", Toast.LENGTH_LONG);
 						LinearLayout toastView=(LinearLayout)toast.getView();
-			    	    ImageView imageCodeProject=new ImageView(getApplicationContext());
-			    	    imageCodeProject.setImageResource(R.drawable.del_pic);
-			    	    toastView.addView(imageCodeProject,0);
+			    	    ImageView errorIcon=new ImageView(getApplicationContext());
+			    	    errorIcon.setImageResource(R.drawable.del_pic);
+			    	    toastView.addView(errorIcon,0);
 						toast.show();
 					}else if(result==2){//原始密码错误
 						Toast toast=Toast.makeText(context, "修改失败,原始密码错误!", Toast.LENGTH_LONG);
 						LinearLayout toastView=(LinearLayout)toast.getView();
-			    	    ImageView imageCodeProject=new ImageView(getApplicationContext());
-			    	    imageCodeProject.setImageResource(R.drawable.del_pic);
-			    	    toastView.addView(imageCodeProject,0);
+			    	    ImageView errorIcon=new ImageView(getApplicationContext());
+			    	    errorIcon.setImageResource(R.drawable.del_pic);
+			    	    toastView.addView(errorIcon,0);
 						toast.show();
 					}else{
 						Toast toast=Toast.makeText(context, "修改失败!", Toast.LENGTH_LONG);
 						LinearLayout toastView=(LinearLayout)toast.getView();
-			    	    ImageView imageCodeProject=new ImageView(getApplicationContext());
-			    	    imageCodeProject.setImageResource(R.drawable.del_pic);
-			    	    toastView.addView(imageCodeProject,0);
+			    	    ImageView errorIcon=new ImageView(getApplicationContext());
+			    	    errorIcon.setImageResource(R.drawable.del_pic);
+			    	    toastView.addView(errorIcon,0);
 						toast.show();
 					}
 				}
@@ -333,36 +333,36 @@ public class PersoncenteredActivity extends AbstractActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 			int iView = v.getId();
 			if (iView == R.id.person_tab1_id) {
-				governmentsImgView.setVisibility(View.VISIBLE);
-				livelihoodImgView.setVisibility(View.GONE);
+				personInfoImgView.setVisibility(View.VISIBLE);
+				shoppingImgView.setVisibility(View.GONE);
 				myCollectImgView.setVisibility(View.GONE);
 				showShoppingInfo.setVisibility(View.GONE);
 				myCollectLayout.setVisibility(View.GONE);
 				updatePerson.setVisibility(View.VISIBLE);
-				governmentsView.setTextColor(cslBlack);
-				livelihoodView.setTextColor(cslWhite);
+				personInfoView.setTextColor(cslBlack);
+				shoppingView.setTextColor(cslWhite);
 				myCollectView.setTextColor(cslWhite);
 				loadingbar.setVisibility(View.GONE);
 			} else if (iView == R.id.person_tab2_id) {
-				governmentsImgView.setVisibility(View.GONE);
-				livelihoodImgView.setVisibility(View.VISIBLE);
+				personInfoImgView.setVisibility(View.GONE);
+				shoppingImgView.setVisibility(View.VISIBLE);
 				myCollectImgView.setVisibility(View.GONE);
 				showShoppingInfo.setVisibility(View.VISIBLE);
 				myCollectLayout.setVisibility(View.GONE);
 				updatePerson.setVisibility(View.GONE);
-				governmentsView.setTextColor(cslWhite);
-				livelihoodView.setTextColor(cslBlack);
+				personInfoView.setTextColor(cslWhite);
+				shoppingView.setTextColor(cslBlack);
 				myCollectView.setTextColor(cslWhite);
 				new LoadListDataSet().start();
 			} else if (iView == R.id.person_tab3_id) {
-				governmentsImgView.setVisibility(View.GONE);
-				livelihoodImgView.setVisibility(View.GONE);
+				personInfoImgView.setVisibility(View.GONE);
+				shoppingImgView.setVisibility(View.GONE);
 				myCollectImgView.setVisibility(View.VISIBLE);
 				showShoppingInfo.setVisibility(View.GONE);
 				myCollectLayout.setVisibility(View.VISIBLE);
 				updatePerson.setVisibility(View.GONE);
-				governmentsView.setTextColor(cslWhite);
-				livelihoodView.setTextColor(cslWhite);
+				personInfoView.setTextColor(cslWhite);
+				shoppingView.setTextColor(cslWhite);
 				myCollectView.setTextColor(cslBlack);
 				new LoadMyCollectDataSet().start();
 			}
@@ -391,9 +391,9 @@ public class PersoncenteredActivity extends AbstractActivity {
 		                 for(int i=0;(jsonArray!=null && i<jsonArray.length());i++){
 		             		Map<String, Object> map = new HashMap<String, Object>();
 		             		jsonObject = jsonArray.optJSONObject(i);
-		             		String id = jsonObject.getString("info");
+		             		String info = jsonObject.getString("info");
 	
-		             		map.put("info", id);
+		             		map.put("info", info);
 	
 		             		list.add(map);
 		             	}
@@ -424,20 +424,20 @@ public class PersoncenteredActivity extends AbstractActivity {
 					db = NewsSQLiteOpenHelper.getInstance(getApplicationContext()).getWritableDatabase();
 					Cursor cursor = DBUtils.getCollect(getApplicationContext(), db, "");
 					if (cursor != null && cursor.getCount() > 0) {
-						int id_idx = cursor.getColumnIndex("myid");
-						int newID_idx = cursor.getColumnIndex("news_id");
-						int newTitle_idx = cursor.getColumnIndex("news_title");
-						int newType_idx = cursor.getColumnIndex("news_type");
-						int newArea_idx = cursor.getColumnIndex("news_area");
-						int newLabel_idx = cursor.getColumnIndex("label");
+						int myidIndex = cursor.getColumnIndex("myid");
+						int newsIdIndex = cursor.getColumnIndex("news_id");
+						int newsTitleIndex = cursor.getColumnIndex("news_title");
+						int newsTypeIndex = cursor.getColumnIndex("news_type");
+						int newsAreaIndex = cursor.getColumnIndex("news_area");
+						int newsLabelIndex = cursor.getColumnIndex("label");
 						for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 							Map<String, Object> map = new HashMap<String, Object>();
-							map.put("id", cursor.getString(newID_idx));
-							map.put("myid", cursor.getString(id_idx));
-							map.put("title", cursor.getString(newTitle_idx));
-							map.put("tabWidget", cursor.getString(newType_idx));
-							map.put("areaCode", cursor.getString(newArea_idx));
-							map.put("label", cursor.getString(newLabel_idx));
+							map.put("id", cursor.getString(newsIdIndex));
+							map.put("myid", cursor.getString(myidIndex));
+							map.put("title", cursor.getString(newsTitleIndex));
+							map.put("tabWidget", cursor.getString(newsTypeIndex));
+							map.put("areaCode", cursor.getString(newsAreaIndex));
+							map.put("label", cursor.getString(newsLabelIndex));
 	
 							list.add(map);
 						}
@@ -486,11 +486,11 @@ public class PersoncenteredActivity extends AbstractActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try {
         	
-        	menu.findItem(4).setVisible(false);
+        	menu.findItem(REFRESH).setVisible(false);
         	if(myCollectLayout.getVisibility() == View.VISIBLE) {
-        		menu.findItem(6).setVisible(true);
+        		menu.findItem(DELETE).setVisible(true);
         	} else {
-        		menu.findItem(6).setVisible(false);
+        		menu.findItem(DELETE).setVisible(false);
         	}
         } catch(Exception e) {
         	Log.e("tianyibao", "隐藏按钮失败："+e);
@@ -526,7 +526,7 @@ public class PersoncenteredActivity extends AbstractActivity {
 	public String getCheckItem() {
 		String checkIds = "";
 		for (int i = 0; i < myCollectListView.getCount(); i++) {
-			if (MyCollectAdapter.isSelected.get(i) == true) {
+			if (MyCollectAdapter.isSelected.get(i)) {
 				checkIds += ((HashMap) myCollectListView.getItemAtPosition(i)).get("myid")+";";
 			}
 		}

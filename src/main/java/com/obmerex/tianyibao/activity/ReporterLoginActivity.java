@@ -106,14 +106,14 @@ public class ReporterLoginActivity extends AbstractActivity {
 		loginButton.setOnClickListener(listener);
 
 		butCancel = (Button) findViewById(R.id.to_cancel);
-		View.OnClickListener registerListener = new View.OnClickListener() {
+		View.OnClickListener cancelListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				unRegListener();
 				finish();
 				setResult(RESULT_CANCELED);
 			}
 		};
-		butCancel.setOnClickListener(registerListener);
+		butCancel.setOnClickListener(cancelListener);
 
 		usernameActv = (AutoCompleteTextView) findViewById(R.id.login_username);
 		if (loginUsers != null && loginUsers.length > 0) {
@@ -197,8 +197,8 @@ public class ReporterLoginActivity extends AbstractActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try {
-			menu.findItem(Menu.FIRST + 3).setVisible(false);
-			menu.findItem(Menu.FIRST + 5).setVisible(false);
+			menu.findItem(REFRESH).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		} catch (Exception e) {
 			Log.e("tianyibao", "隐藏按钮失败：" + e);
 		}
@@ -299,11 +299,11 @@ public class ReporterLoginActivity extends AbstractActivity {
 
 							LinearLayout toastView = (LinearLayout) toast
 									.getView();
-							ImageView imageCodeProject = new ImageView(
+							ImageView errorIcon = new ImageView(
 									getApplicationContext());
-							imageCodeProject
+							errorIcon
 									.setImageResource(R.drawable.del_pic);
-							toastView.addView(imageCodeProject, 0);
+							toastView.addView(errorIcon, 0);
 							toast.show();
 							setResult(RESULT_CANCELED);
 						} else {
@@ -312,11 +312,11 @@ public class ReporterLoginActivity extends AbstractActivity {
 
 							LinearLayout toastView = (LinearLayout) toast
 									.getView();
-							ImageView imageCodeProject = new ImageView(
+							ImageView errorIcon = new ImageView(
 									getApplicationContext());
-							imageCodeProject
+							errorIcon
 									.setImageResource(R.drawable.del_pic);
-							toastView.addView(imageCodeProject, 0);
+							toastView.addView(errorIcon, 0);
 							toast.show();
 							setResult(RESULT_CANCELED);
 						}

@@ -208,8 +208,8 @@ public class UserLoginActivity extends AbstractActivity{
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try{
-			menu.findItem(4).setVisible(false);
-			menu.findItem(6).setVisible(false);
+			menu.findItem(REFRESH).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		}catch(Exception e){
 			Log.e("tianyibao", "隐藏按钮失败："+e);
 		}
@@ -297,18 +297,18 @@ public class UserLoginActivity extends AbstractActivity{
 		    				"登陆失败,网络连接错误!",
 		    				Toast.LENGTH_LONG);
 							LinearLayout toastView = (LinearLayout) toast.getView();
-						    ImageView imageCodeProject = new ImageView(getApplicationContext());
-						    imageCodeProject.setImageResource(R.drawable.del_pic);
-						    toastView.addView(imageCodeProject, 0);
+						    ImageView errorIcon = new ImageView(getApplicationContext());
+						    errorIcon.setImageResource(R.drawable.del_pic);
+						    toastView.addView(errorIcon, 0);
 						    toast.show();
 						}else{
 							Toast toast = Toast.makeText(context,
 		    				"登陆失败,用户名或者密码错误!",
 		    				Toast.LENGTH_LONG);
 							LinearLayout toastView = (LinearLayout) toast.getView();
-						    ImageView imageCodeProject = new ImageView(getApplicationContext());
-						    imageCodeProject.setImageResource(R.drawable.del_pic);
-						    toastView.addView(imageCodeProject, 0);
+						    ImageView errorIcon = new ImageView(getApplicationContext());
+						    errorIcon.setImageResource(R.drawable.del_pic);
+						    toastView.addView(errorIcon, 0);
 						    toast.show();
 						}
 						

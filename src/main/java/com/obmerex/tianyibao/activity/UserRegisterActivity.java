@@ -186,8 +186,8 @@ public class UserRegisterActivity extends AbstractActivity {
 									if(NetworkCheckUtil.isNetworkAvailable(UserRegisterActivity.this)) {
 										String json = HttpUtil.httpPost(url, data);
 										try {
-											JSONObject jsonObect = new JSONObject(json);
-											regRes = jsonObect.getInt("result"); 
+											JSONObject jsonObject = new JSONObject(json);
+											regRes = jsonObject.getInt("result"); 
 										} catch (Exception e) {
 											Log.e("tianyibao","用户注册失败："+e);
 										} 
@@ -222,23 +222,23 @@ public class UserRegisterActivity extends AbstractActivity {
 										if(regRes==2) {
 											Toast regMsg = Toast.makeText(context, "注册失败,用户名已经存在!", Toast.LENGTH_LONG);
 											LinearLayout toastView = (LinearLayout) regMsg.getView();
-											ImageView imageCodeProject = new ImageView(getApplicationContext());
-											imageCodeProject.setImageResource(R.drawable.del_pic);
-											toastView.addView(imageCodeProject, 0);
+											ImageView errorIcon = new ImageView(getApplicationContext());
+											errorIcon.setImageResource(R.drawable.del_pic);
+											toastView.addView(errorIcon, 0);
 											regMsg.show();
 										} else if(regRes==-1) {
 											Toast regMsg = Toast.makeText(context, "注册失败,网络连接错误!", Toast.LENGTH_LONG);
 											LinearLayout toastView = (LinearLayout) regMsg.getView();
-											ImageView imageCodeProject = new ImageView(getApplicationContext());
-											imageCodeProject.setImageResource(R.drawable.del_pic);
-											toastView.addView(imageCodeProject, 0);
+											ImageView errorIcon = new ImageView(getApplicationContext());
+											errorIcon.setImageResource(R.drawable.del_pic);
+											toastView.addView(errorIcon, 0);
 											regMsg.show();
 										}else{
 											Toast regMsg = Toast.makeText(context, "注册失败", Toast.LENGTH_LONG);
 											LinearLayout toastView = (LinearLayout) regMsg.getView();
-											ImageView imageCodeProject = new ImageView(getApplicationContext());
-											imageCodeProject.setImageResource(R.drawable.del_pic);
-											toastView.addView(imageCodeProject, 0);
+											ImageView errorIcon = new ImageView(getApplicationContext());
+											errorIcon.setImageResource(R.drawable.del_pic);
+											toastView.addView(errorIcon, 0);
 											regMsg.show();
 										}
 									}
@@ -304,8 +304,8 @@ public class UserRegisterActivity extends AbstractActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try {
 			/*隐藏菜单项*/
-			menu.findItem(4).setVisible(false);
-			menu.findItem(6).setVisible(false);
+			menu.findItem(REFRESH).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		} catch (Exception e) {
 			Log.e("tianyibao","隐藏按钮失败："+e);
 		}

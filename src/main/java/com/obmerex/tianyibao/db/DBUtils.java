@@ -46,7 +46,6 @@ public class DBUtils {
 	 */
 	public static Cursor getCollect(Context context,SQLiteDatabase db,String newsTypeCode)
 	{
-		Cursor mcursor;
 		String[] columns={"myid","news_id","news_title","news_type","label","news_area"};
 
 		String whereClause=null;
@@ -56,9 +55,7 @@ public class DBUtils {
 			whereArgs=new String[]{newsTypeCode};
 		}
 		
-		mcursor=db.query("my_collect", columns, whereClause, whereArgs, null, null, null);
-		
-		return mcursor;
+		return db.query("my_collect", columns, whereClause, whereArgs, null, null, null);
 	}
 	
 	/**
@@ -179,30 +176,30 @@ public class DBUtils {
 	 * exception, including a cast failure when province_order is not an Integer, skips
 	 * setTransactionSuccessful, so the whole batch is rolled back and false is returned.
 	 */
-	public static boolean insertProvinces(SQLiteDatabase db,List<Map<String,Object>> citys)
+	public static boolean insertProvinces(SQLiteDatabase db,List<Map<String,Object>> provinces)
 	{
-		boolean delSuc=false;
-		if (citys!=null&&citys.size()!=0) {
+		boolean insertSuc=false;
+		if (provinces!=null&&provinces.size()!=0) {
 			try {
 				db.beginTransaction();
 				ContentValues values=null;
-				for (Map<String,Object> city : citys) {
+				for (Map<String,Object> province : provinces) {
 					values=new ContentValues();
-					values.put("province_id", (String)city.get("province_id"));
-					values.put("province_name", (String)city.get("province_name"));
-					values.put("province_order", (Integer)city.get("province_order"));
+					values.put("province_id", (String)province.get("province_id"));
+					values.put("province_name", (String)province.get("province_name"));
+					values.put("province_order", (Integer)province.get("province_order"));
 					db.insert("province", null, values);
 				}
 				db.setTransactionSuccessful();
-				delSuc=true;
+				insertSuc=true;
 			} catch (Exception e) {
-				delSuc=false;
+				insertSuc=false;
 				e.printStackTrace();
 			}finally{
 				db.endTransaction();
 			}
 		}
-		return delSuc;
+		return insertSuc;
 	}
 	
 	/**
@@ -281,7 +278,7 @@ public class DBUtils {
 	 */
 	public static boolean insertCitys(SQLiteDatabase db,List<Map<String,Object>> citys)
 	{
-		boolean delSuc=false;
+		boolean insertSuc=false;
 		if (citys!=null&&citys.size()!=0) {
 			try {
 				db.beginTransaction();
@@ -295,15 +292,15 @@ public class DBUtils {
 					db.insert("city", null, values);
 				}
 				db.setTransactionSuccessful();
-				delSuc=true;
+				insertSuc=true;
 			} catch (Exception e) {
-				delSuc=false;
+				insertSuc=false;
 				e.printStackTrace();
 			}finally{
 				db.endTransaction();
 			}
 		}
-		return delSuc;
+		return insertSuc;
 	}
 	
 	/**
@@ -378,7 +375,7 @@ public class DBUtils {
 	 */
 	public static boolean insertCountys(SQLiteDatabase db,List<Map<String,Object>> countys)
 	{
-		boolean delSuc=false;
+		boolean insertSuc=false;
 		if (countys!=null&&countys.size()!=0) {
 			try {
 				db.beginTransaction();
@@ -392,14 +389,14 @@ public class DBUtils {
 					db.insert("county", null, values);
 				}
 				db.setTransactionSuccessful();
-				delSuc=true;
+				insertSuc=true;
 			} catch (Exception e) {
-				delSuc=false;
+				insertSuc=false;
 				e.printStackTrace();
 			}finally{
 				db.endTransaction();
 			}
 		}
-		return delSuc;
+		return insertSuc;
 	}
 }

@@ -11,7 +11,7 @@ public class NewsSQLiteOpenHelper extends SQLiteOpenHelper {
 	 * Shared helper created lazily; later calls return the same instance and ignore the context
 	 * they pass.
 	 */
-	private static NewsSQLiteOpenHelper slop=null;
+	private static NewsSQLiteOpenHelper instance=null;
 	
 	public NewsSQLiteOpenHelper(Context context) {
 		// Schema version 1; raising it triggers onUpgrade, which discards all stored data.
@@ -20,10 +20,10 @@ public class NewsSQLiteOpenHelper extends SQLiteOpenHelper {
 	
 	public static NewsSQLiteOpenHelper getInstance(Context context)
 	{
-		if (slop==null) {
-			slop=new NewsSQLiteOpenHelper(context);
+		if (instance==null) {
+			instance=new NewsSQLiteOpenHelper(context);
 		}
-		return slop;
+		return instance;
 	}
 
 	@Override
