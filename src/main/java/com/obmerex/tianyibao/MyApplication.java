@@ -26,6 +26,7 @@ import com.obmerex.tianyibao.db.NewsSQLiteOpenHelper;
 import com.obmerex.tianyibao.http.HttpUtil;
 import com.obmerex.tianyibao.service.UpdateImgService;
 import com.obmerex.tianyibao.service.UpdateService;
+import com.obmerex.tianyibao.util.Constant;
 import com.obmerex.tianyibao.util.NetworkCheckUtil;
 import com.obmerex.tianyibao.util.StringUtil;
 
@@ -214,7 +215,7 @@ public class MyApplication extends Activity {
 		            	}).setNegativeButton(R.string.button_update_no,
 							    new DialogInterface.OnClickListener() {
 					            public void onClick(DialogInterface dialog, int which) {  
-					            	prefs.edit().putBoolean("preferences_latest_version_install", true).commit();
+					            	prefs.edit().putBoolean(Constant.KEY_LATEST_VERSION_INSTALL, true).commit();
 			                		Log.d("tianyibao", "no update");
 			            			handler.postDelayed(runnable, 200);
 					            }  

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.obmerex.tianyibao.R;
 import com.obmerex.tianyibao.service.UpdateService;
+import com.obmerex.tianyibao.util.Constant;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,8 +69,8 @@ public class UpdateActivity extends Activity {
 				switch (msg.what) {
 				case GUI_STOP_NOTIFIER: // 下载完成
 					download.dismiss();
-					prefs.edit().putLong("preferences_latest_version", newVersion).commit();
-					prefs.edit().putBoolean("preferences_latest_version_install", false).commit();
+					prefs.edit().putLong(Constant.KEY_LATEST_VERSION, newVersion).commit();
+					prefs.edit().putBoolean(Constant.KEY_LATEST_VERSION_INSTALL, false).commit();
 					new AlertDialog.Builder(UpdateActivity.this).setCancelable(false).setTitle(R.string.app_update_title).setMessage(R.string.button_update_finish)
 							.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 								@Override
@@ -117,8 +118,8 @@ public class UpdateActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									stopService();
-									prefs.edit().putLong("preferences_latest_version", newVersion).commit();
-									prefs.edit().putBoolean("preferences_latest_version_install", true).commit();
+									prefs.edit().putLong(Constant.KEY_LATEST_VERSION, newVersion).commit();
+									prefs.edit().putBoolean(Constant.KEY_LATEST_VERSION_INSTALL, true).commit();
 								}
 							}).show();
 					break;
@@ -129,7 +130,7 @@ public class UpdateActivity extends Activity {
 				}
 			}
 		};
-		newVersion = getIntent().getLongExtra("newVersion", 0);
+		newVersion = getIntent().getLongExtra(Constant.VERSION, 0);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		sb = new StringBuffer(); // 准备存储更新信息
 		updateContent = new UpdateContent();
@@ -195,8 +196,8 @@ public class UpdateActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								stopService();
-								prefs.edit().putLong("preferences_latest_version", newVersion).commit();
-								prefs.edit().putBoolean("preferences_latest_version_install", true).commit();
+								prefs.edit().putLong(Constant.KEY_LATEST_VERSION, newVersion).commit();
+								prefs.edit().putBoolean(Constant.KEY_LATEST_VERSION_INSTALL, true).commit();
 							}
 						}).show();
 
@@ -223,7 +224,7 @@ public class UpdateActivity extends Activity {
 	class UpdateContent extends Thread {
 		@Override
 		public void run() {
-			BufferedReader bis;
+			BufferedReader reader;
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(updateContentURL);
 			try {
@@ -232,15 +233,15 @@ public class UpdateActivity extends Activity {
 				if (response.getStatusLine().getStatusCode() != 200)
 					throw new IOException("StatusCode!=200");
 				HttpEntity entity = response.getEntity();
-				bis = new BufferedReader(new InputStreamReader(entity.getContent(), "GBK"));
-				if (bis != null) {
-					String s = bis.readLine();
+				reader = new BufferedReader(new InputStreamReader(entity.getContent(), "GBK"));
+				if (reader != null) {
+					String s = reader.readLine();
 					while (s != null) {
 						sb.append("\n" + s); // 逐行读取, 显示更新文本
-						s = bis.readLine();
+						s = reader.readLine();
 					}
 					mHandler.sendEmptyMessage(GUI_UPDATE_CONTENT_NOTIFIER);
-					bis.close();
+					reader.close();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -38,7 +38,7 @@ public class UpdateService extends Service {
 				// carries the current newVersion field, which only checkUpdate assigns.
 				Intent update = new Intent(UpdateService.this, UpdateActivity.class);
 				update.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				update.putExtra("newVersion", newVersion);
+				update.putExtra(Constant.VERSION, newVersion);
 				UpdateService.this.startActivity(update);
 			};
 		}.start();

@@ -7,7 +7,7 @@ import java.io.File;
 public class Constant {
 
 	// 新版本号的参数名
-	public static final String VERSITON = "newVersion";
+	public static final String VERSION = "newVersion";
 
 	/**
 	 * SharedPreferences key for a long read by UpdateService.checkUpdate. A Last-Modified time
