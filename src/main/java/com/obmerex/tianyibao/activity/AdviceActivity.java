@@ -169,8 +169,8 @@ public class AdviceActivity extends AbstractActivity {
 				int count) {
 			// The limit is 300 characters after trimming. For 305 characters, left is -5, so "5"
 			// shows in red and submit is blocked.
-			int inputLenth = txtContent.getText().toString().trim().length();
-			int left = 300 - inputLenth;
+			int inputLength = txtContent.getText().toString().trim().length();
+			int left = 300 - inputLength;
 			if (left < 0) {
 				txtFlagMes.setText("已超过");
 				txtContentSize.setText(String.valueOf(-left));
@@ -198,7 +198,7 @@ public class AdviceActivity extends AbstractActivity {
 		public void onClick(View v) {
 			// 选择照片来源
 			if (FileUtils.isSDCardMounted()) {
-				choiseWherePhoto();
+				choosePhotoSource();
 			} else {
 				Toast.makeText(AdviceActivity.this, "请确认SD卡可用！",
 						Toast.LENGTH_SHORT).show();
@@ -234,10 +234,10 @@ public class AdviceActivity extends AbstractActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {// 函数在每次打开OPTION_MENU菜单时被调用
 		try {
-			// Menu items 4 and 6 are hidden each time the menu opens; a missing item only logs an
-			// error.
-			menu.findItem(4).setVisible(false);
-			menu.findItem(6).setVisible(false);
+			// The refresh and delete items are hidden each time the menu opens; a missing item only
+			// logs an error.
+			menu.findItem(REFRESH).setVisible(false);
+			menu.findItem(DELETE).setVisible(false);
 		} catch (Exception e) {
 			Log.e("pingtan", "隐藏按钮失败：" + e);
 		}
@@ -289,13 +289,13 @@ public class AdviceActivity extends AbstractActivity {
 
 			// The image part is sent with an empty field name. An empty filePath sends the form
 			// fields only.
-			return communication02(getString(R.string.uploadURL), nvps, filePath, "");
+			return postMultipart(getString(R.string.uploadURL), nvps, filePath, "");
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Only a reply of exactly "0" counts as success; "-1" from communication02 and any
+			// Only a reply of exactly "0" counts as success; "-1" from postMultipart and any
 			// other server text are treated as failure.
 			if (result != null && result.equals("0")) {
 				commitSuccess();
@@ -310,7 +310,7 @@ public class AdviceActivity extends AbstractActivity {
 	static final int CASE_CAMERA = 2;
 	static final int PHOTO_PICKED_WITH_DATA = 3;
 
-	private void choiseWherePhoto() {
+	private void choosePhotoSource() {
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.choise_dialog, null);
 		// The dialog is shown first so its window exists when the custom layout is set; the
@@ -423,7 +423,6 @@ public class AdviceActivity extends AbstractActivity {
 				if (img_path == null) return;
 				filePath = img_path;
 				Log.d("filePath", filePath);
-				File f = new File(img_path);
 				String name = img_path;
 				int ix = img_path.lastIndexOf(File.separator);
 				if (ix != -1) {
@@ -447,23 +446,23 @@ public class AdviceActivity extends AbstractActivity {
 	 * 提交资讯
 	 * @param urlString 上传地址
 	 * @param params 表单参数
-	 * @param imageuri 图片文件路径
+	 * @param imagePath 图片文件路径
 	 * @param img 图片字段名
 	 * @return 服务器返回内容，失败时为"-1"
 	 */
-	public String communication02(String urlString, Map<String,Object> params, String imageuri, String img) {
+	public String postMultipart(String urlString, Map<String,Object> params, String imagePath, String img) {
 		// The method returns "-1" for an empty URL, any exception or a status other than 200.
 		// Otherwise it returns the response body.
 		String result = "-1";
 		String end = "\r\n";
 		String MULTIPART_FORM_DATA = "multipart/form-data";
 		String BOUNDARY = "---------7d4a6d158c9";
-		String imguri = "";
+		String imageName = "";
 		DataOutputStream dos = null;
 		InputStream is = null;
-		if (!imageuri.equals("")) {
+		if (!imagePath.equals("")) {
 			// Only the part after the last "/" goes into the filename header.
-			imguri = imageuri.substring(imageuri.lastIndexOf("/") + 1);
+			imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 		}
 		if (!urlString.equals("")) {
 			try {
@@ -512,12 +511,12 @@ public class AdviceActivity extends AbstractActivity {
 				try {
 					dos = new DataOutputStream(conn.getOutputStream());
 					dos.write(sb.toString().getBytes());
-					if (!imageuri.equals("") && !imageuri.equals(null)) {
+					if (!imagePath.equals("") && !imagePath.equals(null)) {
 						dos.writeBytes("Content-Disposition: form-data; name="
-								+ "\"" + img + "\"; filename=\"" + imguri
+								+ "\"" + img + "\"; filename=\"" + imageName
 								+ "\"" + "\r\n");
 						dos.writeBytes("Content-Type: image/jpg\r\n\r\n");
-						FileInputStream fis = new FileInputStream(imageuri);
+						FileInputStream fis = new FileInputStream(imagePath);
 						int count = -1;
 						// 设置每次写入1024bytes
 						int bufferSize = 1024;

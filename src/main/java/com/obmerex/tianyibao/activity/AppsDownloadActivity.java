@@ -36,6 +36,7 @@ import com.obmerex.tianyibao.http.GetData;
 import com.obmerex.tianyibao.http.HttpUtil;
 import com.obmerex.tianyibao.http.UserTrackRecord;
 import com.obmerex.tianyibao.util.ArticleIdentifBean;
+import com.obmerex.tianyibao.util.Constant;
 import com.obmerex.tianyibao.util.PageBoundBean;
 import com.obmerex.tianyibao.util.PictUtil;
 
@@ -57,7 +58,7 @@ public class AppsDownloadActivity extends AbstractActivity {
 	
 	private GetData queryData = new GetData();
 	
-	private android.widget.Gallery gallery = null;
+	private Gallery gallery = null;
 	
 	private int gallery_count = 0;
 	private int gallery_cur_index = 0;//定义广告的当前位置
@@ -105,10 +106,10 @@ public class AppsDownloadActivity extends AbstractActivity {
 	
 	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
-	private LinearLayout loadingLayout_purchase = null;
-	private Button nextBut_purchase = null;
-	private Button prevBut_purchase = null;
-	private Button pageBut_purchase = null;
+	private LinearLayout loadingLayout_app = null;
+	private Button nextBut_app = null;
+	private Button prevBut_app = null;
+	private Button pageBut_app = null;
 	
 	private AdvertImageAdapter adv = null;
 	
@@ -156,7 +157,7 @@ public class AppsDownloadActivity extends AbstractActivity {
 				
 					break;
 				case HANDLER_OVER:
-					ArticleIdentifBean trt = mapArticle.get(currentTabWidget);
+					ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
                 	
 					loadingbar.setVisibility(View.GONE);
 				
@@ -173,13 +174,13 @@ public class AppsDownloadActivity extends AbstractActivity {
 					frameLayout.setVisibility(View.VISIBLE);
 					
 					if( appList != null && appList.size() > 0 ){
-						pageBut_purchase.setVisibility(View.VISIBLE);
+						pageBut_app.setVisibility(View.VISIBLE);
 					}else{
-						pageBut_purchase.setVisibility(View.GONE);						
+						pageBut_app.setVisibility(View.GONE);						
 					}
                 	// Runs after the list is refilled. It also restores the prev/next text and
                 	// enabled state that the click handlers changed to "loading".
-                	checkBoundButton(trt.getBean(), trt.getBean().getCurrTotal());
+                	checkBoundButton(ident.getBean(), ident.getBean().getCurrTotal());
                 	
 					break;  
 				case HANDLER_ADVERT:
@@ -337,75 +338,75 @@ public class AppsDownloadActivity extends AbstractActivity {
 	private int getPage(int endIndex) {
 		// Page number from the last index of a 20-row window. endIndex 21 gives 1, endIndex 41
 		// gives 2, and endIndex 30 gives 29/20 + 1 = 2.
-		return ((endIndex - 1) % 20 == 0) ? ((endIndex - 1) / 20)
-				: ((endIndex - 1) / 20 + 1);
+		return ((endIndex - 1) % Constant.PAGE_NUMBER == 0) ? ((endIndex - 1) / Constant.PAGE_NUMBER)
+				: ((endIndex - 1) / Constant.PAGE_NUMBER + 1);
 	}
 	
 	private void listViewFooterBut() {
-		LinearLayout layout_purchase = new LinearLayout(this);
-		layout_purchase.setOrientation(LinearLayout.HORIZONTAL);
-		prevBut_purchase = new Button(this);
-		prevBut_purchase.setText(R.string.prev_page);
-		prevBut_purchase.setGravity(Gravity.CENTER);
-		prevBut_purchase.setVisibility(View.GONE);
+		LinearLayout layout_app = new LinearLayout(this);
+		layout_app.setOrientation(LinearLayout.HORIZONTAL);
+		prevBut_app = new Button(this);
+		prevBut_app.setText(R.string.prev_page);
+		prevBut_app.setGravity(Gravity.CENTER);
+		prevBut_app.setVisibility(View.GONE);
 		
-		nextBut_purchase = new Button(this);
-		nextBut_purchase.setText(R.string.next_page);
-		nextBut_purchase.setGravity(Gravity.CENTER);
-		nextBut_purchase.setVisibility(View.GONE);
+		nextBut_app = new Button(this);
+		nextBut_app.setText(R.string.next_page);
+		nextBut_app.setGravity(Gravity.CENTER);
+		nextBut_app.setVisibility(View.GONE);
 		
-		pageBut_purchase = new Button(this);
-		pageBut_purchase.setText("第1页");
-		pageBut_purchase.setEnabled(false);
-		layout_purchase.addView(prevBut_purchase, LayoutParams.WRAP_CONTENT,
+		pageBut_app = new Button(this);
+		pageBut_app.setText("第1页");
+		pageBut_app.setEnabled(false);
+		layout_app.addView(prevBut_app, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layout_purchase.addView(pageBut_purchase, LayoutParams.WRAP_CONTENT,
+		layout_app.addView(pageBut_app, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layout_purchase.addView(nextBut_purchase, LayoutParams.WRAP_CONTENT,
+		layout_app.addView(nextBut_app, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layout_purchase.setGravity(Gravity.CENTER);
-		loadingLayout_purchase = new LinearLayout(this);
-		loadingLayout_purchase.addView(layout_purchase, WClayoutParams);
-		loadingLayout_purchase.setGravity(Gravity.CENTER);
-		prevBut_purchase.setOnClickListener(new OnClickListener() {
+		layout_app.setGravity(Gravity.CENTER);
+		loadingLayout_app = new LinearLayout(this);
+		loadingLayout_app.addView(layout_app, WClayoutParams);
+		loadingLayout_app.setGravity(Gravity.CENTER);
+		prevBut_app.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ArticleIdentifBean trt = mapArticle.get(currentTabWidget);				
-				PageBoundBean bean = trt.getBean();				
+				ArticleIdentifBean ident = mapArticle.get(currentTabWidget);				
+				PageBoundBean bean = ident.getBean();				
 
 				// Steps the window back 20 rows without going below index 1. For example, begin 41
 				// and end 61 become 21 and 41. If the new end falls below the new begin, it
 				// becomes 21.
-				bean.setBeginIndex(((bean.getBeginIndex() - 20) >= 1) ? (bean.getBeginIndex() - 20) : 1);
-				bean.setEndIndex((bean.getEndIndex() - 20) < bean.getBeginIndex() ? (20+1) : (bean.getEndIndex() - 20));
+				bean.setBeginIndex(((bean.getBeginIndex() - Constant.PAGE_NUMBER) >= 1) ? (bean.getBeginIndex() - Constant.PAGE_NUMBER) : 1);
+				bean.setEndIndex((bean.getEndIndex() - Constant.PAGE_NUMBER) < bean.getBeginIndex() ? (Constant.PAGE_NUMBER + 1) : (bean.getEndIndex() - Constant.PAGE_NUMBER));
 				
 				// The button stays disabled with loading text until checkBoundButton resets it
 				// after the reload.
-				prevBut_purchase.setText(R.string.loading);
-		    	prevBut_purchase.setEnabled(false);
+				prevBut_app.setText(R.string.loading);
+		    	prevBut_app.setEnabled(false);
 		    	
 		    	new BackTaskThread(currentTabWidget).start();	
 			}
 		});
 		
-		nextBut_purchase.setOnClickListener(new OnClickListener() {
+		nextBut_app.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ArticleIdentifBean trt = mapArticle.get(currentTabWidget);
-				PageBoundBean bean = trt.getBean();				
+				ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+				PageBoundBean bean = ident.getBean();				
 				
 				// Shifts both ends of the window forward by 20, for example 1..21 to 21..41.
-				bean.setBeginIndex((bean.getBeginIndex() + 20));
-				bean.setEndIndex((bean.getEndIndex() + 20));
+				bean.setBeginIndex((bean.getBeginIndex() + Constant.PAGE_NUMBER));
+				bean.setEndIndex((bean.getEndIndex() + Constant.PAGE_NUMBER));
 				
-				nextBut_purchase.setText(R.string.loading);
-		    	nextBut_purchase.setEnabled(false);
+				nextBut_app.setText(R.string.loading);
+		    	nextBut_app.setEnabled(false);
 		    	
 		    	new BackTaskThread(currentTabWidget).start();		
 			}
 		});
 		
-		appListView.addFooterView(loadingLayout_purchase, null, false);
+		appListView.addFooterView(loadingLayout_app, null, false);
 	}
 	
 	public SimpleAdapter appDownAdapters(List<Map<String, Object>> listData) {		
@@ -429,19 +430,19 @@ public class AppsDownloadActivity extends AbstractActivity {
 	public List<Map<String, Object>> getAppsData() {
 		List<Map<String, Object>> list = null;
 		
-		ArticleIdentifBean trt = mapArticle.get(currentTabWidget);
+		ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 	
-		list = queryData.queryData(trt, getString(R.string.http_url));
+		list = queryData.queryData(ident, getString(R.string.http_url));
 		
 		// currTotal keeps the full row count before trimming. checkBoundButton shows "next" only
 		// when this exceeds 20, so a page of more than 20 rows is what marks that a further page
 		// exists.
-		trt.getBean().setCurrTotal((list==null) ? 0 : list.size());
+		ident.getBean().setCurrTotal((list==null) ? 0 : list.size());
 		
-		if( list != null && list.size() > 20 ){
+		if( list != null && list.size() > Constant.PAGE_NUMBER ){
 			// subList is a view backed by the full list, so it is copied into its own list. Only
 			// the first 20 rows are shown.
-			list = new ArrayList<Map<String, Object>>(list.subList(0, 20));
+			list = new ArrayList<Map<String, Object>>(list.subList(0, Constant.PAGE_NUMBER));
 		}
 		
 		return list;
@@ -490,24 +491,24 @@ public class AppsDownloadActivity extends AbstractActivity {
 	}
 	
 	public void checkBoundButton(PageBoundBean bean, int currTotal) {		
-		prevBut_purchase.setText(R.string.prev_page);
-    	nextBut_purchase.setText(R.string.next_page);
-		prevBut_purchase.setEnabled(true);
-		nextBut_purchase.setEnabled(true);
+		prevBut_app.setText(R.string.prev_page);
+    	nextBut_app.setText(R.string.next_page);
+		prevBut_app.setEnabled(true);
+		nextBut_app.setEnabled(true);
 		
 		// "Previous" is shown only when the window does not start at index 1.
 		if( bean.getBeginIndex() == 1 ){
-			prevBut_purchase.setVisibility(View.GONE);
+			prevBut_app.setVisibility(View.GONE);
 		}else{
-			prevBut_purchase.setVisibility(View.VISIBLE);
+			prevBut_app.setVisibility(View.VISIBLE);
 		}
 
-		if ( (currTotal > 20)) {
-			nextBut_purchase.setVisibility(View.VISIBLE);
+		if ( (currTotal > Constant.PAGE_NUMBER)) {
+			nextBut_app.setVisibility(View.VISIBLE);
 		} else {
-			nextBut_purchase.setVisibility(View.GONE);
+			nextBut_app.setVisibility(View.GONE);
 		}
-		pageBut_purchase.setText("第" + getPage(bean.getEndIndex()) + "页");
+		pageBut_app.setText("第" + getPage(bean.getEndIndex()) + "页");
 	}
 	
 	@Override
@@ -567,7 +568,6 @@ public class AppsDownloadActivity extends AbstractActivity {
 				// Rows are maps with keys "id", "softwareurl" and "app_title". The id and URL are
 				// kept in fields so the dialog callback reads the values of the last clicked row.
 				appId = (String) hmap.get("id");
-				String appImgUrl = (String) hmap.get("http_url");
 				appDownLoadUrl = (String) hmap.get("softwareurl");
 				
 				String appTitle = (String) hmap.get("app_title");
@@ -586,8 +586,8 @@ public class AppsDownloadActivity extends AbstractActivity {
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,int which) {
 													try{
-														Uri ur = Uri.parse(appDownLoadUrl);
-														Intent intent = new Intent(Intent.ACTION_VIEW, ur);
+														Uri uri = Uri.parse(appDownLoadUrl);
+														Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 														// Names the stock browser activity where the device has
 														// it, else any browser takes the link. If it cannot be
 														// started, the catch below shows a toast instead.

@@ -32,6 +32,7 @@ import com.obmerex.tianyibao.http.GetData;
 import com.obmerex.tianyibao.http.HttpUtil;
 import com.obmerex.tianyibao.http.UserTrackRecord;
 import com.obmerex.tianyibao.util.ArticleIdentifBean;
+import com.obmerex.tianyibao.util.Constant;
 import com.obmerex.tianyibao.util.PageBoundBean;
 import com.obmerex.tianyibao.util.PictUtil;
 import com.obmerex.tianyibao.util.StringUtil;
@@ -195,7 +196,7 @@ public class GroupPurchaseActivity extends AbstractActivity {
 					}
 					break;
 				case HANDLER_OVER:
-					ArticleIdentifBean trt = mapArticle.get(currentTabWidget);
+					ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 					
 					loadingbar.setVisibility(View.GONE);
 					purchaseList.clear();
@@ -210,7 +211,7 @@ public class GroupPurchaseActivity extends AbstractActivity {
 						pageBut_purchase.setVisibility(View.GONE);
 					}
 					
-					checkBoundButton(trt.getBean(), trt.getBean().getCurrTotal()); //通告上一页、下一页
+					checkBoundButton(ident.getBean(), ident.getBean().getCurrTotal()); //通告上一页、下一页
 				break;
 				default:
 					break;
@@ -252,20 +253,20 @@ public class GroupPurchaseActivity extends AbstractActivity {
 		.append(getString(R.string.hello));
 		}
 
-		ArticleIdentifBean trt = new ArticleIdentifBean();
-		mapArticle.put("tab_government", trt);
-		trt = new ArticleIdentifBean();
-		mapArticle.put("tab_selects", trt);
-		trt = new ArticleIdentifBean();
-		mapArticle.put("tab_livelihood", trt);
-		trt = new ArticleIdentifBean();
-		mapArticle.put("tab_finance", trt);
-		trt = new ArticleIdentifBean();
-		mapArticle.put("tab_appdown", trt);
-		trt = new ArticleIdentifBean();
-		mapArticle.put("tab_grouppurchase", trt);
-		trt.setCurrTabWidget("tab_grouppurchase");
-		trt.setCurrLabel("tab_grouppurchase_yi");
+		ArticleIdentifBean ident = new ArticleIdentifBean();
+		mapArticle.put("tab_government", ident);
+		ident = new ArticleIdentifBean();
+		mapArticle.put("tab_selects", ident);
+		ident = new ArticleIdentifBean();
+		mapArticle.put("tab_livelihood", ident);
+		ident = new ArticleIdentifBean();
+		mapArticle.put("tab_finance", ident);
+		ident = new ArticleIdentifBean();
+		mapArticle.put("tab_appdown", ident);
+		ident = new ArticleIdentifBean();
+		mapArticle.put("tab_grouppurchase", ident);
+		ident.setCurrTabWidget("tab_grouppurchase");
+		ident.setCurrLabel("tab_grouppurchase_yi");
 		
 		listViewFooterBut();
 		purchaseAdapter = purchaseAdapters(purchaseList);
@@ -369,7 +370,7 @@ public class GroupPurchaseActivity extends AbstractActivity {
 	 * 计算页号
 	 */
 	private int getPage(int index){
-		return (index - 1) % 20 == 0 ? (index - 1)/20 : (index - 1)/20 + 1;
+		return (index - 1) % Constant.PAGE_NUMBER == 0 ? (index - 1)/Constant.PAGE_NUMBER : (index - 1)/Constant.PAGE_NUMBER + 1;
 	}
 	private void listViewFooterBut(){
 		LinearLayout layout_purchase = new LinearLayout(this);
@@ -401,13 +402,13 @@ public class GroupPurchaseActivity extends AbstractActivity {
 		prevBut_purchase.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				ArticleIdentifBean trt = mapArticle.get(currentTabWidget);
-				PageBoundBean bean = trt.getBean();
-				bean.setBeginIndex(bean.getBeginIndex() - 20  >= 1 ? bean.getBeginIndex()
-						- 20 : 1);
-				bean.setEndIndex(bean.getEndIndex() - 20  < bean.getBeginIndex() ? 21
+				ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+				PageBoundBean bean = ident.getBean();
+				bean.setBeginIndex(bean.getBeginIndex() - Constant.PAGE_NUMBER  >= 1 ? bean.getBeginIndex()
+						- Constant.PAGE_NUMBER : 1);
+				bean.setEndIndex(bean.getEndIndex() - Constant.PAGE_NUMBER  < bean.getBeginIndex() ? Constant.PAGE_NUMBER + 1
 						: bean.getEndIndex()
-						- 20);
+						- Constant.PAGE_NUMBER);
 				prevBut_purchase.setText(R.string.loading);
 				prevBut_purchase.setEnabled(false);
 				new BackTaskThread(currentTabWidget).start();
@@ -416,11 +417,11 @@ public class GroupPurchaseActivity extends AbstractActivity {
 		nextBut_purchase.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				ArticleIdentifBean trt = mapArticle
+				ArticleIdentifBean ident = mapArticle
 				.get(currentTabWidget);
-				PageBoundBean bean = trt.getBean();
-				bean.setBeginIndex(bean.getBeginIndex() + 20);
-				bean.setEndIndex(bean.getEndIndex() + 20);
+				PageBoundBean bean = ident.getBean();
+				bean.setBeginIndex(bean.getBeginIndex() + Constant.PAGE_NUMBER);
+				bean.setEndIndex(bean.getEndIndex() + Constant.PAGE_NUMBER);
 				nextBut_purchase.setText(R.string.loading);
 				nextBut_purchase.setEnabled(false);
 				new BackTaskThread(currentTabWidget).start();
@@ -430,22 +431,22 @@ public class GroupPurchaseActivity extends AbstractActivity {
 	}
 	/** 构造团购ListView Adapter */
 	public SimpleAdapter purchaseAdapters(List<Map<String, Object>> listData) {
-		SimpleAdapter adapter =  new ListViewSimpleAdapter(this, listData, R.layout.purchase_list, new String[] { "prod_img", "prod_title","prod_price","prod_info", "prod_click","prod_rema_time" }, 
+		ListViewSimpleAdapter adapter =  new ListViewSimpleAdapter(this, listData, R.layout.purchase_list, new String[] { "prod_img", "prod_title","prod_price","prod_info", "prod_click","prod_rema_time" }, 
 	    		new int[] { R.id.purchase_list_img, R.id.purchase_list_title,R.id.purchase_list_price,R.id.purchase_list_info, R.id.purchase_list_click,R.id.purchase_list_remainder_time });
 		if(screenWidth >= 480){
-			((ListViewSimpleAdapter)adapter).setWidth(110);
-			((ListViewSimpleAdapter)adapter).setHeight(160);
+			adapter.setWidth(110);
+			adapter.setHeight(160);
 		}
 		return adapter;
 	}
  
 	/** 从服务器端获取团购List列表 */
 	public List<Map<String, Object>> getPurchaseData() {
-		ArticleIdentifBean trt = mapArticle.get(currentTabWidget);
-		List<Map<String, Object>> list = queryData.queryData(trt, getString(R.string.http_url));
-		trt.getBean().setCurrTotal(list == null ? 0 : list.size());
-		if(list != null && list.size() > 20 ){
-			list = new ArrayList<Map<String, Object>>(list.subList(0, 20));
+		ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
+		List<Map<String, Object>> list = queryData.queryData(ident, getString(R.string.http_url));
+		ident.getBean().setCurrTotal(list == null ? 0 : list.size());
+		if(list != null && list.size() > Constant.PAGE_NUMBER ){
+			list = new ArrayList<Map<String, Object>>(list.subList(0, Constant.PAGE_NUMBER));
 		}
 		return list;
 	}
@@ -461,7 +462,7 @@ public void checkBoundButton(PageBoundBean bean, int currTot) { // 通告上一�
 	}else{
 		prevBut_purchase.setVisibility(View.VISIBLE);
 	}
-	if(currTot > 20){
+	if(currTot > Constant.PAGE_NUMBER){
 		nextBut_purchase.setVisibility(View.VISIBLE);
 	}else{
 		nextBut_purchase.setVisibility(View.GONE);
@@ -495,8 +496,8 @@ public void delete() {
  */
 public void recordUserTrack() {
 	//user , tabWidget, label
-	ArticleIdentifBean trt= mapArticle.get(currentTabWidget);
-	new UserTrackRecord().execute(new String[]{ email, trt.getCurrTabWidget(), trt.getCurrLabel(), 
+	ArticleIdentifBean ident= mapArticle.get(currentTabWidget);
+	new UserTrackRecord().execute(new String[]{ email, ident.getCurrTabWidget(), ident.getCurrLabel(), 
 			getString(R.string.http_url) });
 }
 
@@ -591,14 +592,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	private String listViewType = "";
 	String appId = "",appDownLoadUrl = "";
 	
-	ItemClickListener(String listViewTyp) {
-		this.listViewType = listViewTyp;
+	ItemClickListener(String listViewType) {
+		this.listViewType = listViewType;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		ArticleIdentifBean trt= mapArticle.get(currentTabWidget);
+		ArticleIdentifBean ident= mapArticle.get(currentTabWidget);
 		
 		if (listViewType.equals("tab_grouppurchase")) {
 			HashMap<String, Object> map = (HashMap<String, Object>) purchaseListView
@@ -635,9 +636,9 @@ class SubGroupPurchaseItemClickListener implements AdapterView.OnItemClickListen
 		}
 
 		Map<String,Object> map = (Map<String,Object>) subPurchaseGridView.getItemAtPosition(position);
-		ArticleIdentifBean trt = mapArticle
+		ArticleIdentifBean ident = mapArticle
 		.get(currentTabWidget);
-		trt.setCurrLabel((String)map.get("class_id"));
+		ident.setCurrLabel((String)map.get("class_id"));
 		new BackTaskThread(currentTabWidget).start();
 		
 	}
@@ -673,10 +674,10 @@ class TextViewTouchEvent implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		int iView = v.getId();
 		
-		ArticleIdentifBean trt = mapArticle.get(currentTabWidget);
+		ArticleIdentifBean ident = mapArticle.get(currentTabWidget);
 		if ( iView == R.id.purchase_tab1_id ) {
 			
-			trt.setCurrLabel("tab_grouppurchase_yi");
+			ident.setCurrLabel("tab_grouppurchase_yi");
 			
 			yiImgView.setVisibility(View.VISIBLE);
 			booksImgView.setVisibility(View.GONE);
@@ -689,7 +690,7 @@ class TextViewTouchEvent implements View.OnTouchListener {
 			
 		}else if ( iView == R.id.purchase_tab2_id ) {
 			
-			trt.setCurrLabel("tab_grouppurchase_books");
+			ident.setCurrLabel("tab_grouppurchase_books");
 			
 			yiImgView.setVisibility(View.GONE);
 			othersImgView.setVisibility(View.GONE);
@@ -710,7 +711,7 @@ class TextViewTouchEvent implements View.OnTouchListener {
 			
 		}else if ( iView == R.id.purchase_tab3_id ) {
 			
-			trt.setCurrLabel("tab_grouppurchase_other");
+			ident.setCurrLabel("tab_grouppurchase_other");
 			
 			yiImgView.setVisibility(View.GONE);
 			booksImgView.setVisibility(View.GONE);

@@ -78,8 +78,8 @@ public class ViewLifeActivity extends AbstractActivity {
 	
 	Map<String,ArticleIdentifBean> mapContent = new HashMap<String,ArticleIdentifBean>();
 	
-	protected void onCreate(Bundle savedInstanceStatus){
-		super.onCreate(savedInstanceStatus);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_life);
 		
 		//读取显示屏分辨率
@@ -172,9 +172,9 @@ public class ViewLifeActivity extends AbstractActivity {
 		readPicMenuList = getReadPicMenuList() ;
 
 		//生成插入表格的适配器
-		SimpleAdapter simple = getLabelMenuAdapter(readPicMenuList);
+		SimpleAdapter readPicAdapter = getLabelMenuAdapter(readPicMenuList);
 		//把标签信息插入到表格布局中
-		readPicMenuGridView.setAdapter(simple);
+		readPicMenuGridView.setAdapter(readPicAdapter);
 		
 		readPicMenuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -353,13 +353,13 @@ public class ViewLifeActivity extends AbstractActivity {
 	 * 生成影音视频模块列表
 	 */
 	public SimpleAdapter getVideoAdapter(List<Map<String,Object>> list){
-		SimpleAdapter labelAdapter = new ListViewSimpleAdapter(
+		SimpleAdapter adapter = new ListViewSimpleAdapter(
 				this, 
 				list,
 				R.layout.video_list,
 				new String[]{"video_title","video_text"},
 				new int[]{R.id.video_list_title,R.id.video_list_info});
-			return labelAdapter ;
+			return adapter ;
 	}
 	
 	private void findTabHost(){
@@ -384,7 +384,7 @@ public class ViewLifeActivity extends AbstractActivity {
 		TabWidget tabWidget = tabHost.getTabWidget();
 		
 		// Android 2.1 为 API 7
-		if(Build.VERSION.SDK_INT <= 7){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 			//适用于2.1及以下系统
 			try {
 				Field mBottomLeftStrip;

@@ -8,7 +8,6 @@ import com.obmerex.tianyibao.util.Constant;
 import com.obmerex.tianyibao.util.PageBoundBean;
 import com.obmerex.tianyibao.util.PictUtil;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,14 +180,13 @@ public class GetData {
 
 			// This is the caller's map, not a copy, so the keys put here stay in it after the
 			// call.
-			Map<String, String> map = paramMap;
-			map.put("tabWidget", tabWidget);
-			map.put("label", lab);
-			map.put("area_code", ident.getAreaCode());
-			map.put("begin_index", String.valueOf(iBeginIndex));
-			map.put("end_index", String.valueOf(iEndIndex));
+			paramMap.put("tabWidget", tabWidget);
+			paramMap.put("label", lab);
+			paramMap.put("area_code", ident.getAreaCode());
+			paramMap.put("begin_index", String.valueOf(iBeginIndex));
+			paramMap.put("end_index", String.valueOf(iEndIndex));
 
-			String strJson = HttpUtil.httpPost(httpUrl, map);
+			String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 			list = financeCatalogData(strJson);
 		} catch (Exception err) {
 			System.out.println(GetData.class + ":查询财经数据数据失败,err=" + err);
@@ -364,9 +362,8 @@ public class GetData {
 
 		// actType is written into the caller's map, so a map reused for another query keeps this
 		// value unless it is overwritten.
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "advert");
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		paramMap.put("actType", "advert");
+		String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 		if (strJson == null || strJson.equals("")) {
 			return advertsArr;
 		}
@@ -385,7 +382,7 @@ public class GetData {
 			if (jsonArray != null && jsonArray.length() > 0) {
 				// Builds String[3][n]: row 0 is the local image path, row 1 the id, and row 2 the
 				// http_url, with one column per advert.
-				tmpAdvertsArr = (String[][]) Array.newInstance(String.class, 3, jsonArray.length());
+				tmpAdvertsArr = new String[3][jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject cJsonObject = jsonArray.optJSONObject(i);
 
@@ -410,7 +407,7 @@ public class GetData {
 			// String[3][3]. With no downloads, or after any JSONException, the method returns
 			// null.
 			if (iRealCount > 0) {
-				advertsArr = (String[][]) Array.newInstance(String.class, 3, iRealCount);
+				advertsArr = new String[3][iRealCount];
 				for (int j = 0; j < iRealCount; j++) {
 					advertsArr[0][j] = tmpAdvertsArr[0][j];
 					advertsArr[1][j] = tmpAdvertsArr[1][j];
@@ -429,10 +426,9 @@ public class GetData {
 	public List<Map<String, Object>> querySubPurchaseClasses(String httpUrl, Map<String, String> paramMap) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		Map<String, String> myParaMap = paramMap;
 		// No actType is added here, so the caller's map has to carry every parameter this request
 		// needs.
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 		if (strJson == null || strJson.equals("")) {
 			return list;
 		}
@@ -461,10 +457,9 @@ public class GetData {
 	public List<Map<String, Object>> queryProvinces(String httpUrl, Map<String, String> paramMap) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "province");
+		paramMap.put("actType", "province");
 
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 		if (strJson == null || strJson.equals("")) {
 			return list;
 		}
@@ -486,7 +481,7 @@ public class GetData {
 				map.put("province_id", cJsonObject.getString("province_id"));
 				map.put("province_name", cJsonObject.getString("province_name"));
 				// Stored as an Integer so that callers can sort provinces by number.
-				map.put("province_order", new Integer(Integer.parseInt(province_order)));
+				map.put("province_order", Integer.parseInt(province_order));
 				map.put("spinner_img", R.drawable.area);
 
 				list.add(map);
@@ -503,10 +498,9 @@ public class GetData {
 	public List<Map<String, Object>> queryCitys(String httpUrl, Map<String, String> paramMap) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "city");
+		paramMap.put("actType", "city");
 
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 		if (strJson == null || strJson.equals("")) {
 			return list;
 		}
@@ -529,7 +523,7 @@ public class GetData {
 				map.put("city_id", cJsonObject.getString("city_id"));
 				map.put("city_name", cJsonObject.getString("city_name"));
 				map.put("province_id", cJsonObject.getString("province_id"));
-				map.put("city_order", new Integer(Integer.parseInt(city_order)));
+				map.put("city_order", Integer.parseInt(city_order));
 				map.put("spinner_img", R.drawable.area);
 
 				list.add(map);
@@ -546,10 +540,9 @@ public class GetData {
 	public List<Map<String, Object>> queryCounties(String httpUrl, Map<String, String> paramMap) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "county");
+		paramMap.put("actType", "county");
 
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 		if (strJson == null || strJson.equals("")) {
 			return list;
 		}
@@ -571,7 +564,7 @@ public class GetData {
 				map.put("county_id", cJsonObject.getString("county_id"));
 				map.put("county_name", cJsonObject.getString("county_name"));
 				map.put("city_id", cJsonObject.getString("city_id"));
-				map.put("county_order", new Integer(Integer.parseInt(county_order)));
+				map.put("county_order", Integer.parseInt(county_order));
 				map.put("spinner_img", R.drawable.area);
 
 				list.add(map);
@@ -585,15 +578,15 @@ public class GetData {
 	/**
 	 * 查询专题
 	 */
-	public List<Map<String, Object>> querySpecialTopic(String httpUrl, ArticleIdentifBean ident, String lable) {
+	public List<Map<String, Object>> querySpecialTopic(String httpUrl, ArticleIdentifBean ident, String label) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		Map<String, String> myParaMap = new HashMap<String, String>();
-		myParaMap.put("actType", "sepcialTopic");
-		myParaMap.put("province_id", ident.getProvinceCode());
-		myParaMap.put("CurrLabel", lable);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("actType", "sepcialTopic");
+		params.put("province_id", ident.getProvinceCode());
+		params.put("CurrLabel", label);
 
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		String strJson = HttpUtil.httpPost(httpUrl, params);
 		if (strJson == null || strJson.equals("")) {
 			return list;
 		}
@@ -602,11 +595,11 @@ public class GetData {
 			JSONObject jsonObject = new JSONObject(strJson);
 			// Here "total" is the number of topics, and each topic has its own array named rows1,
 			// rows2 and so on up to rowsN.
-			int sepcialCount = jsonObject.getInt("total");
+			int specialCount = jsonObject.getInt("total");
 			int c=0;
 			// 每个专题对应一个数组 rows1, rows2, ...
-			while(sepcialCount>0){
-				sepcialCount--;
+			while(specialCount>0){
+				specialCount--;
 				c++;
 				// If rowsK is missing, a JSONException ends the loop, and only the topics before K
 				// are returned.
@@ -642,10 +635,9 @@ public class GetData {
 		// an empty string rather than null.
 		String id = "";
 
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "userLoginRecord");
+		paramMap.put("actType", "userLoginRecord");
 
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 		if (strJson == null || strJson.equals("")) {
 			return id;
 		}
@@ -663,11 +655,10 @@ public class GetData {
 	 * 上报网络流量信息
 	 */
 	public void updateNetFlowStat(String httpUrl, Map<String, String> paramMap) {
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "updateNetFlowStat");
+		paramMap.put("actType", "updateNetFlowStat");
 
 		// The reply is ignored, so a failed upload is not reported to the caller.
-		HttpUtil.httpPost(httpUrl, myParaMap);
+		HttpUtil.httpPost(httpUrl, paramMap);
 	}
 
 	/**
@@ -676,10 +667,9 @@ public class GetData {
 	public boolean updateMyLocation(String httpUrl, Map<String, String> paramMap) {
 		String result = "";
 
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "updateMyLocation");
+		paramMap.put("actType", "updateMyLocation");
 
-		String strJson = HttpUtil.httpPost(httpUrl, myParaMap);
+		String strJson = HttpUtil.httpPost(httpUrl, paramMap);
 		if (strJson == null || strJson.equals("")) {
 			return false;
 		}
@@ -700,10 +690,9 @@ public class GetData {
 	 * 记录用户浏览轨迹
 	 */
 	public void recordUserTrack(String httpUrl, Map<String, String> paramMap) {
-		Map<String, String> myParaMap = paramMap;
-		myParaMap.put("actType", "recordUserTrack");
+		paramMap.put("actType", "recordUserTrack");
 
 		// This call does not wait for or read any reply from the server.
-		HttpUtil.httpPost(httpUrl, myParaMap);
+		HttpUtil.httpPost(httpUrl, paramMap);
 	}
 }

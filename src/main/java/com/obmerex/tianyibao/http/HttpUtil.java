@@ -82,7 +82,7 @@ public class HttpUtil {
 				// convertStreamToString drops line breaks, so "a\nb" arrives as "ab".
 				result += convertStreamToString(is);
 			}
-		} catch (org.apache.http.conn.ConnectTimeoutException ce) {
+		} catch (ConnectTimeoutException ce) {
 			Log.d("tianyibao", "httpPost ConnectTimeout,err=" + ce);
 			try {
 				JSONObject jsonObject = new JSONObject();
@@ -154,7 +154,7 @@ public class HttpUtil {
 				// convertStreamToString.
 				result = EntityUtils.toString(response.getEntity(), decode);
 			}
-		} catch (org.apache.http.conn.ConnectTimeoutException ce) {
+		} catch (ConnectTimeoutException ce) {
 			Log.d("tianyibao", "httpPost ConnectTimeout,err=" + ce);
 			try {
 				JSONObject jsonObject = new JSONObject();

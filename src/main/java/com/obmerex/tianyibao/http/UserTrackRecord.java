@@ -11,12 +11,12 @@ import java.util.Map;
 public class UserTrackRecord extends AsyncTask<String, Integer, String> {
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... args) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", arg0[0]);
-		params.put("tabWidget", arg0[1]);
-		params.put("label", arg0[2]);
-		new GetData().recordUserTrack(arg0[3], params);
+		params.put("userName", args[0]);
+		params.put("tabWidget", args[1]);
+		params.put("label", args[2]);
+		new GetData().recordUserTrack(args[3], params);
 		return null;
 	}
 }

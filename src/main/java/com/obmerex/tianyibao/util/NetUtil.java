@@ -21,7 +21,7 @@ public final class NetUtil {
 	public static String getNetWorkMobile(Context context) {
 
 		String simOperator = "";
-		String IMSI = "";
+		String mnc = "";
 		TelephonyManager tel;
 		tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		simOperator = tel.getSimOperator();
@@ -31,12 +31,12 @@ public final class NetUtil {
 				// The SIM operator is MCC plus MNC, and the MCC is three digits, so this keeps the
 				// first two MNC digits: "46003" gives "03". A value shorter than five characters
 				// throws, is caught, and "" is returned.
-				IMSI = simOperator.substring(3, 5);
+				mnc = simOperator.substring(3, 5);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return IMSI;
+		return mnc;
 	}
 
 	/**

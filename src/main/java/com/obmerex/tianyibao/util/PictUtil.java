@@ -67,12 +67,12 @@ public class PictUtil {
 				if (fileList != null && fileList.length > 0) {
 					long curTime = (new Date()).getTime();//当前时间
 					File delFile;
-					long lastMoldTime ;//文件最后修改时间
+					long lastModTime ;//文件最后修改时间
 					for (int i = 0; i < fileList.length; i++) {
 						//文件路径加文件名,比如/A/B.txt
 						delFile = new File(dirPath + File.separator + fileList[i]);
-						lastMoldTime = delFile.lastModified();//获得文件最后修改时间
-						if(beyondOneMonth(lastMoldTime,curTime))//文件修改时间距离现在时间大于30天
+						lastModTime = delFile.lastModified();//获得文件最后修改时间
+						if(beyondOneMonth(lastModTime,curTime))//文件修改时间距离现在时间大于30天
 						{
 							delFile.delete();
 						}
@@ -88,16 +88,16 @@ public class PictUtil {
 	}
 	/**
 	 * 判断文件是否超过30天
-	 * @param lastMoldTime
+	 * @param lastModTime
 	 * @param curTime
 	 * @return
 	 */
-	public static boolean beyondOneMonth(long lastMoldTime,long curTime)
+	public static boolean beyondOneMonth(long lastModTime,long curTime)
 	 {
 		// 86,400,000 ms still fits in an int. Integer division counts whole days, so an age of 30
 		// days 23 hours gives 30 and the file is kept, while 31 days is expired.
-		long oneMoth = 1000*60*60*24;//一天
-		return !((curTime-lastMoldTime)/oneMoth<=30);
+		long oneDay = 1000*60*60*24;//一天
+		return !((curTime-lastModTime)/oneDay<=30);
 	 }
 
 	/**
@@ -138,10 +138,10 @@ public class PictUtil {
 				}
 				iconCache.createNewFile();
 				URL url = new URL(icon_url);
-				conn = (HttpURLConnection) (url.openConnection());
-				((HttpURLConnection) conn) .setDoInput(true);
-				((HttpURLConnection) conn) .connect();
-				inputStream = 	(InputStream) (conn.getInputStream());
+				conn = (HttpURLConnection) url.openConnection();
+				conn.setDoInput(true);
+				conn.connect();
+				inputStream = conn.getInputStream();
 				// The whole response is held in memory before it is written.
 				byte[] dataBuff = WebImageBuilder.getBytes(inputStream);
 				fos = new FileOutputStream(iconCache);
@@ -149,7 +149,7 @@ public class PictUtil {
 				fos.flush();
 				fos.close();
 				inputStream.close();
-				((HttpURLConnection) conn) .disconnect();
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			success = false;
