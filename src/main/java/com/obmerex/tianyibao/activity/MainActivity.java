@@ -706,7 +706,7 @@ public class MainActivity extends AbstractActivity{
                 provinceBox.dismiss();
                 
                 if( currentTabWidget.equals("tab_government") && 
-                		(mapArticle.get(currentTabWidget)).getCurrLabel().equals("tab_government_major")){
+                		mapArticle.get(currentTabWidget).getCurrLabel().equals("tab_government_major")){
         	        new SpecialTopicTask().start();
                 }
                 new BackTaskThread(currentTabWidget).start();
