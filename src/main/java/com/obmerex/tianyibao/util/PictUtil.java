@@ -8,7 +8,6 @@ import com.obmerex.tianyibao.http.WebImageBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -185,30 +184,8 @@ public class PictUtil {
 	 * @return
 	 */
 	public static Bitmap readTempDirImg(String file_path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		Bitmap bitmap = null;
-		try {
-			File file = new File( file_path);
-			// The first pass reads only the dimensions, so the sample size can cap the decoded
-			// image near 6400 pixels (about 80 x 80). A missing file returns null.
-			opts.inJustDecodeBounds = true;
-			FileInputStream in = new FileInputStream(file);
-			BitmapFactory.decodeStream(in, null, opts);
-			in.close();
-			opts.inSampleSize = WebImageBuilder.computeSampleSize(opts, -1,
-					6400);			
-			opts.inJustDecodeBounds = false;
-			// RGB_565 uses 2 bytes per pixel and drops transparency.
-			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			opts.inPurgeable = true;
-			opts.inInputShareable = true;
-			in = new FileInputStream(file);
-			bitmap = BitmapFactory.decodeStream(in, null, opts);
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return bitmap;
+		// The decoded image is capped near 6400 pixels, 80 x 80.
+		return readTempDirImg(file_path, 80, 80);
 	}
 	
 	
@@ -222,14 +199,16 @@ public class PictUtil {
 		Bitmap bitmap = null;
 		try {
 			File file = new File( file_path);
+			// The first pass reads only the dimensions, so the sample size can cap the decoded
+			// image near width * height pixels. A missing file returns null.
 			opts.inJustDecodeBounds = true;
 			FileInputStream in = new FileInputStream(file);
 			BitmapFactory.decodeStream(in, null, opts);
 			in.close();
-			// Same two-pass decode, capped at width * height pixels.
 			opts.inSampleSize = WebImageBuilder.computeSampleSize(opts, -1,
 					width * height);			
 			opts.inJustDecodeBounds = false;
+			// RGB_565 uses 2 bytes per pixel and drops transparency.
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
