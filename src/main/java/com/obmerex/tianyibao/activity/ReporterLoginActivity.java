@@ -245,10 +245,11 @@ public class ReporterLoginActivity extends AbstractActivity {
 						}
 
 						if (result == 1) {
+							String entry = URLEncoder.encode(sUsername) + "," + URLEncoder.encode(sPassword) + ";";
 							if (!infoMap.containsKey(sUsername)) {
-								loginInfo += URLEncoder.encode(sUsername) + "," + URLEncoder.encode(sPassword) + ";";
+								loginInfo += entry;
 							} else {
-								loginInfo = setLastLoginToLast(loginInfo,URLEncoder.encode(sUsername) + "," + URLEncoder.encode(sPassword)+";");
+								loginInfo = setLastLoginToLast(loginInfo,entry);
 							}
 							prefs.edit()
 									.putString("reporterLoginInfo", loginInfo)
