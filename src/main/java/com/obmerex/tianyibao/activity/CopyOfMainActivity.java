@@ -2060,7 +2060,7 @@ public class CopyOfMainActivity extends AbstractActivity {
     	  String areaId = map==null?"-1":(String) map.get("city_id");
     	  ident.setAreaCode(areaId);
         
-    	  map = province < 0 || province >= provinceList.size() ? null : (HashMap<String, Object>)provinceList.get(province);
+    	  map = province < 0 || province >= provinceList.size() ? null : provinceList.get(province);
     	  areaId = map==null?"-1":(String) map.get("province_id");
     	  ident.setProvinceCode(areaId);
     	  new BackTaskThread(currentTabWidget).start();
